@@ -88,7 +88,7 @@ public class LedView extends View {
                     if (h == 0) {
                         h = 1;
                     }
-                    secondBitmap[16 - i] = LedView.setBitmap(secondBitmap[16 - i], closeValue, h);
+                    secondBitmap[16 - i] = setBitmap(secondBitmap[16 - i], closeValue, h);
                     // Segment i (1 = bottom) uses index 16 - i. Its top is at (173 - 8i - 3(i-1))
                     // units, so i = 1 lands at 165 and i = 16 lands at 0.
                     canvas.drawBitmap(secondBitmap[16 - i], 0.0f, (1.0f * closeValue1 / 173F) * (173 - (i * 8) - ((i - 1) * 3)), null);
@@ -102,7 +102,7 @@ public class LedView extends View {
                     if (h == 0) {
                         h = 1;
                     }
-                    firstBitmap[16 - i] = LedView.setBitmap(firstBitmap[16 - i], closeValue, h);
+                    firstBitmap[16 - i] = setBitmap(firstBitmap[16 - i], closeValue, h);
                     canvas.drawBitmap(firstBitmap[16 - i], 0.0f, (1.0f * closeValue1 / 173F) * (173 - (i * 8) - ((i - 1) * 3)), null);
                 }
             }

@@ -20,7 +20,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import app.welnelor.volumebooster.R;
-import app.welnelor.volumebooster.activities.HomeActivity;
+import app.welnelor.volumebooster.activities.MainHomeActivity;
 
 import java.util.Calendar;
 
@@ -243,7 +243,7 @@ public class RaiseVolumeService extends Service {
             Text = "Raise High Volume Service is " + "OFF";
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent notificationIntent = new Intent(this, HomeActivity.class);
+        Intent notificationIntent = new Intent(this, MainHomeActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         NotificationChannel channel = null;

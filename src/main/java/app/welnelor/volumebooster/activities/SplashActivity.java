@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Splash screen: it fills the progress bar over 500 ms, then runs the consent check and the
- * interstitial ad, and ends in MainActivity.
+ * interstitial ad, and ends in MainHomeActivity.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
         initConsentSDK(this);
 
         // The consent form is shown only when no choice has been stored yet, the network is up and
-        // the user is in the EEA. Every other case goes straight to the ad, or to MainActivity
+        // the user is in the EEA. Every other case goes straight to the ad, or to MainHomeActivity
         // when offline.
         if (!isConsentDone() && isNetworkAvailable() && ConsentSDK.isUserLocationWithinEea(this)) {
             consentSDK.checkConsent(new ConsentSDK.ConsentCallback() {
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
             if (isNetworkAvailable()) {
                 loadInterstitial();
             } else {
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                startActivity(new Intent(SplashActivity.this, MainHomeActivity.class));
                 this.finish();
             }
         }
@@ -196,13 +196,13 @@ public class SplashActivity extends AppCompatActivity {
     private void loadInterstitial() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_splash_id));
-        // A closed ad and a failed load both end in MainActivity. A loaded ad is shown at once, so
-        // MainActivity follows its closing.
+        // A closed ad and a failed load both end in MainHomeActivity. A loaded ad is shown at once, so
+        // MainHomeActivity follows its closing.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 //go to the main screen
-                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainHomeActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainHomeActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
         if (isFromPlayStore)
             interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
         else {
-            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            startActivity(new Intent(SplashActivity.this, MainHomeActivity.class));
             this.finish();
         }
     }

@@ -16,10 +16,12 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import app.welnelor.volumebooster.R;
+import app.welnelor.volumebooster.Utility.RaiseVolumeService;
 
 /**
  * Started once per action. It posts the boost notification and stops itself after every command;
- * state between runs lives in static fields and the "MTPSpkPro" preferences.
+ * state between runs lives in static fields and the preferences file that MyStore shares with
+ * RaiseVolumeService.
  */
 public class NotificationService extends Service
 {
@@ -48,14 +50,16 @@ public class NotificationService extends Service
     @Override
     public void onCreate()
     {
-        mySettings = getSharedPreferences("MTPSpkPro", 0);
+        mySettings = getSharedPreferences(getPackageName(), 0);
     }
 
     private void saveBoost(int boost)
     {
         SharedPreferences.Editor editor = mySettings.edit();
         editor.putInt("boost", boost);
-        // commit writes synchronously, so the value is stored before VolumeBoosterService is
+        // RaiseVolumeService applies the saved boost only while this flag is set.
+        editor.putBoolean("myService", true);
+        // commit writes synchronously, so the value is stored before RaiseVolumeService is
         // started below.
         editor.commit();
     }
@@ -74,15 +78,15 @@ public class NotificationService extends Service
                 {
                     serviceOn = true;
                     // START saves boost 100 and STOP saves 0; both then start
-                    // VolumeBoosterService.
+                    // RaiseVolumeService.
                     saveBoost(100);
-                    notifyText = "Boost: OFF";
+                    notifyText = "Boost: 100%";
                     sendNotification();
 
                     if (notificationUpdate != null)
                         notificationUpdate.onNotificationUpdate(false);
 
-                    startService(new Intent(this, VolumeBoosterService.class));
+                    startService(new Intent(this, RaiseVolumeService.class));
                 }
                 else if (action.equalsIgnoreCase(ACTION_STOP))
                 {
@@ -94,7 +98,7 @@ public class NotificationService extends Service
                     if (notificationUpdate != null)
                         notificationUpdate.onNotificationUpdate(false);
 
-                    startService(new Intent(this, VolumeBoosterService.class));
+                    startService(new Intent(this, RaiseVolumeService.class));
                 }
                 else if (action.equalsIgnoreCase(ACTION_INIT))
                 {
@@ -167,8 +171,9 @@ public class NotificationService extends Service
                 .setLargeIcon( BitmapFactory.decodeResource( this.getResources(), R.drawable.ic_launcher_background) )
                 .setContentTitle( getString(R.string.app_name) )
                 .setContentText(notifyText)
+                .setContentIntent(pendingIntent)
                 .extend(new NotificationCompat.WearableExtender()
-                        .addAction( toggle ? null : null )
+                        .addAction(new NotificationCompat.Action(R.drawable.ic_launcher_background, toggle ? "Stop" : "Start", pendingIntent))
                         .setBackground( BitmapFactory.decodeResource( this.getResources(), R.drawable.dialog_bcg)) )
 
                 .setStyle(new NotificationCompat.BigTextStyle()
@@ -182,6 +187,9 @@ public class NotificationService extends Service
         actionIntentNormal.setAction(ACTION_NORMAL);
         Intent actionIntentBoost = new Intent( this, NotificationService.class );
         actionIntentBoost.setAction(ACTION_BOOST);
+        builder.addAction(R.drawable.ic_launcher_background, "Mute", PendingIntent.getService(this, 1, actionIntentMute, 0));
+        builder.addAction(R.drawable.ic_launcher_background, "Normal", PendingIntent.getService(this, 2, actionIntentNormal, 0));
+        builder.addAction(R.drawable.ic_launcher_background, "Boost", PendingIntent.getService(this, 3, actionIntentBoost, 0));
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify( 710927, builder.build() );
 

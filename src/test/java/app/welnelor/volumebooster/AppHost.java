@@ -1,0 +1,89 @@
+package app.welnelor.volumebooster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.welnelor.volumebooster.Utility.RaiseVolumeService;
+import app.welnelor.volumebooster.activities.MainHomeActivity;
+import app.welnelor.volumebooster.activities.SplashActivity;
+import app.welnelor.volumebooster.services.MusicService;
+import app.welnelor.volumebooster.services.NotificationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+/**
+ * The host's part, which Android does and Robolectric leaves to the run: it creates the bound
+ * MusicService, hands every started service its intent, and starts the activities the app asks
+ * for. Shared by the launcher and the job tests.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ServiceController<MusicService> music = Robolectric.buildService(MusicService.class).create();
+    public ServiceController<RaiseVolumeService> boost;
+    private int startId;
+
+    public AppHost() {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), music.get().onBind(null));
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Hands each intent started so far (startService, startForegroundService, PendingIntent.send)
+     * to its service, as Android would, until none is left.
+     */
+    public void deliverServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(MusicService.class.getName())) {
+                music.withIntent(intent).startCommand(0, ++startId);
+            } else if (name.equals(NotificationService.class.getName())) {
+                Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, ++startId);
+            } else if (name.equals(RaiseVolumeService.class.getName())) {
+                if (boost == null) {
+                    boost = Robolectric.buildService(RaiseVolumeService.class).create();
+                }
+                boost.withIntent(intent).startCommand(0, ++startId);
+            }
+            idle(0);
+        }
+    }
+
+    /**
+     * Starts the activity that the app asked for last, as Android would.
+     */
+    public <T extends android.app.Activity> ActivityController<T> startNext(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        deliverServices();
+        return controller;
+    }
+
+    /**
+     * Starts SplashActivity as the launcher icon does and runs the splash, consent and ad steps
+     * through to the main screen.
+     */
+    public ActivityController<MainHomeActivity> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        idle(1000);
+        return startNext(MainHomeActivity.class);
+    }
+}

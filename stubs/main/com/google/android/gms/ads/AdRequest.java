@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' AdRequest (the ads SDK is not served here): an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+}
