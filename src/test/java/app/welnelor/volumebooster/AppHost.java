@@ -7,9 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.welnelor.volumebooster.Utility.MyStore;
 import app.welnelor.volumebooster.Utility.RaiseVolumeService;
 import app.welnelor.volumebooster.activities.MainHomeActivity;
+import app.welnelor.volumebooster.activities.PlayerActivity;
 import app.welnelor.volumebooster.activities.SplashActivity;
+import app.welnelor.volumebooster.fragments.EqualizerFragment;
+import app.welnelor.volumebooster.model.Settings;
 import app.welnelor.volumebooster.services.MusicService;
 import app.welnelor.volumebooster.services.NotificationService;
 
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -32,8 +37,33 @@ public class AppHost {
     private int startId;
 
     public AppHost() {
+        newProcess();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), music.get().onBind(null));
+    }
+
+    /**
+     * Each test is a fresh start of the app: the process-wide state of the last one is dropped.
+     */
+    private static void newProcess() {
+        Settings.isEqualizerEnabled = true;
+        Settings.isEqualizerReloaded = true;
+        Settings.presetPos = 0;
+        Settings.reverbPreset = -1;
+        Settings.bassStrength = -1;
+        Settings.seekbarpos = new int[5];
+        Settings.equalizerModel = null;
+        MusicService.mediaPlayer = null;
+        EqualizerFragment.someHandler = null;
+        EqualizerFragment.someHandler2 = null;
+        PlayerActivity.btnplay = null;
+        try {
+            Field preferences = MyStore.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(long millis) {
