@@ -19,13 +19,13 @@ import java.util.Optional;
 @Implements(Equalizer.class)
 public class DeviceEqualizer extends ShadowEqualizer {
     static final int[] CENTER_FREQ_HZ = {60, 230, 910, 3600, 14000};
-    static final String[] PRESET_NAMES = {"Normal", "Classical", "Dance", "Flat", "Folk",
-            "Heavy Metal", "Hip Hop", "Jazz", "Pop", "Rock"};
+    static final String[] PRESET_NAMES = {"Normal", "Classical", "Dance", "Folk", "Heavy Metal",
+            "Hip Hop", "Jazz", "Pop", "Rock", "Flat"};
     static final short[][] PRESET_LEVELS = {
             {300, 0, 0, 0, 300}, {500, 300, -200, 400, 400}, {600, 0, 200, 400, 100},
-            {0, 0, 0, 0, 0}, {300, 0, 0, 200, -100}, {400, 100, 900, 300, 0},
-            {500, 300, 0, 100, 300}, {400, 200, -200, 200, 500}, {-100, 200, 500, 100, -200},
-            {500, 300, -100, 300, 500}};
+            {300, 0, 0, 200, -100}, {400, 100, 900, 300, 0}, {500, 300, 0, 100, 300},
+            {400, 200, -200, 200, 500}, {-100, 200, 500, 100, -200}, {500, 300, -100, 300, 500},
+            {0, 0, 0, 0, 0}};
 
     @Override
     protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {

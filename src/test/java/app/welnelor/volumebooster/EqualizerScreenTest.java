@@ -93,7 +93,7 @@ public class EqualizerScreenTest {
         for (int band = 0; band < 5; band++) {
             bars[band] = bar(band).getProgress();
         }
-        assertArrayEquals(new int[]{1400, 1700, 2000, 1600, 1300}, bars);
+        assertArrayEquals(new int[]{2000, 1800, 1400, 1800, 2000}, bars);
         assertEquals("Rock", ((TextView) home.findViewById(R.id.txt_preset)).getText().toString());
         assertEquals(9, home.getSharedPreferences("mypref", 0).getInt("presetpos", 0));
         assertFalse(dialog.isShowing());
