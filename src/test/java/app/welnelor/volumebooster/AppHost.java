@@ -32,12 +32,13 @@ import java.time.Duration;
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final ServiceController<MusicService> music = Robolectric.buildService(MusicService.class).create();
+    public final ServiceController<MusicService> music;
     public ServiceController<RaiseVolumeService> boost;
     private int startId;
 
     public AppHost() {
         newProcess();
+        music = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), music.get().onBind(null));
     }
@@ -61,6 +62,9 @@ public class AppHost {
             Field preferences = MyStore.class.getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            Field initStatus = RaiseVolumeService.class.getDeclaredField("initStatus");
+            initStatus.setAccessible(true);
+            initStatus.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

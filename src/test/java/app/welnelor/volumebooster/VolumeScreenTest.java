@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.view.Gravity;
@@ -298,8 +297,6 @@ public class VolumeScreenTest {
         String track = "/sdcard/Music/song.mp3";
         home.getSharedPreferences("music", 0).edit().putString("path", track).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // MusicService.onCreate's player: AppHost builds the service before it resets the statics.
-        MusicService.mediaPlayer = new MediaPlayer();
         int[] meters = {R.id.led_left_1, R.id.led_right_1, R.id.led_left_2, R.id.led_right_2};
 
         clickSendsToService(home, R.id.play);
