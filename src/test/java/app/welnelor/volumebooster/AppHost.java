@@ -57,6 +57,7 @@ public class AppHost {
         EqualizerFragment.someHandler = null;
         EqualizerFragment.someHandler2 = null;
         PlayerActivity.btnplay = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(RaiseVolumeService.class, "initStatus", false);
         try {
             Field preferences = MyStore.class.getDeclaredField("preferences");
             preferences.setAccessible(true);

@@ -64,6 +64,7 @@ public class RaiseVolumeService extends Service {
             } else {
                 loudnessEnhancer = getLoudnessEnhancer();
             }
+            initStatus = true;
         }
     }
 
