@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -58,17 +58,8 @@ public class AppHost {
         EqualizerFragment.someHandler = null;
         EqualizerFragment.someHandler2 = null;
         PlayerActivity.btnplay = null;
-        org.robolectric.util.ReflectionHelpers.setStaticField(RaiseVolumeService.class, "initStatus", false);
-        try {
-            Field preferences = MyStore.class.getDeclaredField("preferences");
-            preferences.setAccessible(true);
-            preferences.set(null, null);
-            Field initStatus = RaiseVolumeService.class.getDeclaredField("initStatus");
-            initStatus.setAccessible(true);
-            initStatus.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(MyStore.class, "preferences", null);
+        ReflectionHelpers.setStaticField(RaiseVolumeService.class, "initStatus", false);
     }
 
     public static void idle(long millis) {
