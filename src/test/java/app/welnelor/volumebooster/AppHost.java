@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import app.welnelor.volumebooster.Utility.MyStore;
 import app.welnelor.volumebooster.Utility.RaiseVolumeService;
@@ -21,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,7 +62,6 @@ public class AppHost {
         Settings.bassStrength = -1;
         Settings.seekbarpos = new int[5];
         Settings.equalizerModel = null;
-        MusicService.mediaPlayer = null;
         EqualizerFragment.someHandler = null;
         EqualizerFragment.someHandler2 = null;
         PlayerActivity.btnplay = null;
@@ -115,5 +123,29 @@ public class AppHost {
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         idle(1000);
         return startNext(MainHomeActivity.class);
+    }
+
+    /**
+     * Puts an audio file in the media store and gives the player and the metadata reader its
+     * duration, as the device's media scanner would. The provider leaves DATE_MODIFIED empty, so it
+     * is set here: each track is newer than the one added before. Returns its path.
+     */
+    public String addTrack(String displayName, String artist, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear();
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, 1_700_000_000L + ContentUris.parseId(uri));
+        app.getContentResolver().update(uri, values, null, null);
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            String path = cursor.getString(0);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+            return path;
+        }
     }
 }

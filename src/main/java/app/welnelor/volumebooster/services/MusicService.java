@@ -90,10 +90,11 @@ public class MusicService extends Service {
 
 
     /**
-     * Pushes the session id and play state to the given callbacks once. It does nothing when the
-     * queue is empty.
+     * Keeps the callbacks (null clears them) and pushes the session id and play state to them once;
+     * the push does nothing when the queue is empty.
      */
     public void setCallbacks(OnTrackListener callbacks){
+        onTrackListener = callbacks;
         if(callbacks != null){
             if(allaudio.size()>0){
                 if(mediaPlayer != null){
