@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.welnelor.volumebooster.Utility.MyStore;
 import app.welnelor.volumebooster.Utility.RaiseVolumeService;
@@ -73,6 +75,17 @@ public class AppHost {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * A touch at the given angle, clockwise from the top, a third of the width from the view's
+     * centre, as a finger turning a dial.
+     */
+    public static void touch(View view, int action, double degrees) {
+        float r = view.getWidth() / 3f;
+        float x = view.getWidth() / 2f + (float) (r * Math.sin(Math.toRadians(degrees)));
+        float y = view.getHeight() / 2f - (float) (r * Math.cos(Math.toRadians(degrees)));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /**

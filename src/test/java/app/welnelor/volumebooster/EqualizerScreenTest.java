@@ -163,12 +163,9 @@ public class EqualizerScreenTest {
     /** Touches the view at the given angle, clockwise from the top, and lifts if asked. */
     private void turn(int id, double degrees, boolean release) {
         View view = home.findViewById(id);
-        float r = view.getWidth() / 3f;
-        float x = view.getWidth() / 2f + (float) (r * Math.sin(Math.toRadians(degrees)));
-        float y = view.getHeight() / 2f - (float) (r * Math.cos(Math.toRadians(degrees)));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppHost.touch(view, MotionEvent.ACTION_DOWN, degrees);
         if (release) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            AppHost.touch(view, MotionEvent.ACTION_UP, degrees);
         }
     }
 }

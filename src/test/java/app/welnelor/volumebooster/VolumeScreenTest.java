@@ -18,7 +18,6 @@ import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -85,13 +84,6 @@ public class VolumeScreenTest {
         return enhancer == null ? 0 : enhancer.getEnabled() ? (int) enhancer.getTargetGain() : -1;
     }
 
-    /** A touch at {@code degrees} clockwise from the top, 40 px from the view's centre. */
-    private static void touch(View v, int action, double degrees) {
-        double r = Math.toRadians(degrees);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (float) (v.getWidth() / 2.0 + 40 * Math.sin(r)),
-                (float) (v.getHeight() / 2.0 - 40 * Math.cos(r)), 0));
-    }
-
     private String clickSendsToService(Activity a, int id) {
         a.findViewById(id).performClick();
         Intent sent = shadowOf(host.app).peekNextStartedService();
@@ -145,13 +137,13 @@ public class VolumeScreenTest {
         assertEquals(1, stream(home));
         assertEquals(640, gain());
 
-        touch(knob, ACTION_DOWN, 5 * 29);
+        AppHost.touch(knob, ACTION_DOWN, 5 * 29);
         assertEquals(2, stream(home));
         assertEquals(1040, gain());
-        touch(knob, ACTION_UP, 5 * 29);
+        AppHost.touch(knob, ACTION_UP, 5 * 29);
         assertEquals("onefifty_pressed", pressed(home));
 
-        touch(home.findViewById(R.id.circular), ACTION_DOWN, 0);
+        AppHost.touch(home.findViewById(R.id.circular), ACTION_DOWN, 0);
         assertEquals(8, stream(home));
         assertEquals(4000, gain());
     }
@@ -165,8 +157,8 @@ public class VolumeScreenTest {
         String[] bands = {"hun_pressed", "ontwentyfive_pressed", "ontwentyfive_pressed", "onefifty_pressed",
                 "onefifty_pressed", "onesevfive_pressed", "onesevfive_pressed", "max_pressed"};
         for (int i = 0; i < positions.length; i++) {
-            touch(knob, ACTION_DOWN, positions[i] * 29);
-            touch(knob, ACTION_UP, positions[i] * 29);
+            AppHost.touch(knob, ACTION_DOWN, positions[i] * 29);
+            AppHost.touch(knob, ACTION_UP, positions[i] * 29);
             assertEquals("position " + positions[i], bands[i], pressed(home));
         }
     }
