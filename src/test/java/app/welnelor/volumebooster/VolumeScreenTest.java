@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,54 +99,45 @@ public class VolumeScreenTest {
                 : started.getAction() + " " + started.getDataString();
     }
 
-    @Test
-    public void maxPresetSetsStreamAndBoostHighlightsMaxAndNotifies() throws Exception {
-        MainHomeActivity home = launch(15);
-        NotificationManager notifications = home.getSystemService(NotificationManager.class);
-        notifications.cancelAll();
-
-        home.findViewById(R.id.ic_max).performClick();
-
-        assertEquals(2, stream(home));
-        assertEquals(1280, gain());
-        assertEquals("max_pressed", pressed(home));
+    /** Hands over the action_init just sent and reads the boost notification it posts. */
+    private String boostNotice() {
         assertEquals("action_init", shadowOf(host.app).peekNextStartedService().getAction());
         host.deliverServices();
-        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification posted = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1005);
+        return posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
-    public void muteAfterMaxSilencesAndReleasesTheBoost() throws Exception {
+    public void maxPresetBoostsAndNotifiesThenMuteSilencesAndReleases() throws Exception {
         MainHomeActivity home = launch(15);
+
         home.findViewById(R.id.ic_max).performClick();
+        assertEquals(15, stream(home));
+        assertEquals(1280, gain());
+        assertEquals("max_pressed", pressed(home));
+        assertEquals("Boost: 16%", boostNotice());
 
         home.findViewById(R.id.ic_mute).performClick();
-
         assertEquals(0, stream(home));
         assertEquals(0, gain());
         assertEquals("mute_pressed", pressed(home));
+        assertEquals("Boost: OFF", boostNotice());
     }
 
     @Test
     public void sliderKnobAndDialSetTheVolume() throws Exception {
-        MainHomeActivity home = launch(16);
-        SeekBar slider = home.findViewById(R.id.vol_seek);
-        View knob = home.findViewById(R.id.rotaryKnobEars);
+        MainHomeActivity home = launch(15);
 
-        slider.setProgress(8);
-        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-        assertEquals(1, stream(home));
-        assertEquals(640, gain());
+        ((SeekBar) home.findViewById(R.id.vol_seek)).setProgress(5);
+        assertEquals(5, stream(home));
 
-        AppHost.touch(knob, ACTION_DOWN, 5 * 29);
-        assertEquals(2, stream(home));
-        assertEquals(1040, gain());
-        AppHost.touch(knob, ACTION_UP, 5 * 29);
-        assertEquals("onefifty_pressed", pressed(home));
+        AppHost.touch(home.findViewById(R.id.rotaryKnobEars), ACTION_DOWN, 3 * 29);
+        assertEquals(11, stream(home));
 
-        AppHost.touch(home.findViewById(R.id.circular), ACTION_DOWN, 0);
-        assertEquals(8, stream(home));
-        assertEquals(4000, gain());
+        // Clockwise from the top, -107 degrees is 28 degrees into the dial's sweep: progress 2.
+        AppHost.touch(home.findViewById(R.id.circular), ACTION_DOWN, -107);
+        assertEquals(10, stream(home));
+        assertEquals(800, gain());
     }
 
     @Test

@@ -25,7 +25,7 @@ import app.welnelor.volumebooster.activities.MainHomeActivity;
 import java.util.Calendar;
 
 /**
- * All state is static and shared between the running service and direct calls to changeAudioLevel.
+ * All state is static and shared between the running service and direct calls to setVolume and changeAudioLevel.
  */
 public class RaiseVolumeService extends Service {
     private static AudioManager audioManager;
@@ -233,6 +233,21 @@ public class RaiseVolumeService extends Service {
 
         } catch (Exception e) {
             // Any failure, including a null audioManager, is only logged.
+            Log.d("msg", "" + e.toString());
+        }
+    }
+
+    public static void setVolume(int volume, int boost, Context context1) {
+        try {
+
+            initalizeConstant(context1);
+            changeBoostSetup(boost);
+            // volume is a stream level; the device keeps it within the stream's range.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            // Kept under "boost" for the boost notification and the 5 s re-arm.
+            myStore.putInt("boost", boost);
+
+        } catch (Exception e) {
             Log.d("msg", "" + e.toString());
         }
     }

@@ -1056,10 +1056,10 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 // is pinned at 16. Any other move resets the knob angle to 0 and passes the raw
                 // seek progress as the volume.
                 if(seekBar.getProgress()>=8 && earPosition.getPosition() >= 11){
-                    RaiseVolumeService.changeAudioLevel(16,16,getContext());
+                    RaiseVolumeService.setVolume(16,16,getContext());
                 }else {
                     earsKnob.setAngle(0);
-                    RaiseVolumeService.changeAudioLevel(i,i,getContext());
+                    RaiseVolumeService.setVolume(i,i,getContext());
                 }
 
             }
@@ -1176,7 +1176,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                         v.vibrate(100);
                     }
                 }
-                RaiseVolumeService.changeAudioLevel(volume,volume,mContext);
+                RaiseVolumeService.setVolume(volume,volume,mContext);
                 NotificationService.start(mContext, "action_init");
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
                 ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
@@ -1202,7 +1202,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                     ic_onfifty.setImageResource(R.drawable.onefifty_unpressed);
                     ic_onesevfive.setImageResource(R.drawable.onsevfive_unpressed);
                     ic_max.setImageResource(R.drawable.max_pressed);
-                    RaiseVolumeService.changeAudioLevel(maxVolume,maxVolume,mContext);
+                    RaiseVolumeService.setVolume(maxVolume,maxVolume,mContext);
                 }else if (earPosition1.getPosition() > 1 && earPosition1.getPosition() <= 3 && vol_seek.getProgress()>=8){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
                     ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
@@ -1257,14 +1257,14 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 ic_max.setImageResource(R.drawable.max_unpressed);
 
                 // Setting vol_seek fires its listener when the value changes, which also calls
-                // changeAudioLevel and may vibrate. The explicit changeAudioLevel below runs afterwards and
+                // setVolume and may vibrate. The explicit setVolume below runs afterwards and
                 // wins.
                 vol_seek.setProgress(0);
                 earsKnob.setAngle(0);
                 circular.setProgress(0);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(0,0,mContext);
+                RaiseVolumeService.setVolume(0,0,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1287,7 +1287,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 circular.setProgress(0);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(3,3,mContext);
+                RaiseVolumeService.setVolume(3,3,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1309,7 +1309,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 circular.setProgress(0);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(6,6,mContext);
+                RaiseVolumeService.setVolume(6,6,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1332,7 +1332,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 circular.setProgress(0);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(8,8,mContext);
+                RaiseVolumeService.setVolume(8,8,mContext);
                 NotificationService.start(mContext, "action_init");
             }
         });
@@ -1350,14 +1350,14 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
 
                 // Order matters here. If the progress really changes, the vol_seek listener fires
                 // first; unless the knob already sits at position 11 or more, it resets the knob
-                // to 0 and pushes volume 8. The setAngle and changeAudioLevel calls that follow override
+                // to 0 and pushes volume 8. The setAngle and setVolume calls that follow override
                 // both.
                 vol_seek.setProgress(8);
                 earsKnob.setAngle(58);
                 circular.setProgress(5);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(10,10,mContext);
+                RaiseVolumeService.setVolume(10,10,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1379,7 +1379,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 circular.setProgress(10);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(12,12,mContext);
+                RaiseVolumeService.setVolume(12,12,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1401,7 +1401,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 circular.setProgress(15);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(14,14,mContext);
+                RaiseVolumeService.setVolume(14,14,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1423,7 +1423,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 circular.setProgress(19);
                 circular.invalidate();
                 vol_seek.invalidate();
-                RaiseVolumeService.changeAudioLevel(16,16,mContext);
+                RaiseVolumeService.setVolume(16,16,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
@@ -1446,7 +1446,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 // The controller runs 0..19 in the buttons below, so the volume here goes 0..95 in
                 // steps of 5. For example, progress 3 gives 15.
                 int k= progress*5;
-                RaiseVolumeService.changeAudioLevel(k,k,mContext);
+                RaiseVolumeService.setVolume(k,k,mContext);
                 NotificationService.start(mContext, "action_init");
 
             }
