@@ -3,6 +3,8 @@ package app.welnelor.volumebooster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -86,6 +88,16 @@ public class AppHost {
         float x = view.getWidth() / 2f + (float) (r * Math.sin(Math.toRadians(degrees)));
         float y = view.getHeight() / 2f - (float) (r * Math.cos(Math.toRadians(degrees)));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The boost notification that NotificationService posts. */
+    public Notification boostNotification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1005);
+    }
+
+    /** Its text, such as "Boost: 40%". */
+    public String boostText() {
+        return boostNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,14 +31,6 @@ public class BoostTest {
     private final AppHost host = new AppHost();
     private final MyStore store = MyStore.getInstance(host.app);
 
-    private Notification posted() {
-        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1005);
-    }
-
-    private String text() {
-        return posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
     private void init(int boost) {
         store.putInt("boost", boost);
         NotificationService.start(host.app, NotificationService.ACTION_INIT);
@@ -59,22 +50,22 @@ public class BoostTest {
     @Test
     public void notificationShowsBoostAndItsTapStartsThenStopsIt() throws Exception {
         init(40);
-        assertEquals("Boost: 40%", text());
+        assertEquals("Boost: 40%", host.boostText());
         init(0);
-        assertEquals("Boost: OFF", text());
+        assertEquals("Boost: OFF", host.boostText());
 
-        posted().contentIntent.send();
+        host.boostNotification().contentIntent.send();
         host.deliverServices();
         assertEquals(100, store.getInt("boost", 0));
         LoudnessEnhancer enhancer = enhancer();
         assertGain(8000, enhancer);
-        assertEquals("Boost: 100%", text());
+        assertEquals("Boost: 100%", host.boostText());
 
-        posted().contentIntent.send();
+        host.boostNotification().contentIntent.send();
         host.deliverServices();
         assertEquals(0, store.getInt("boost", -1));
         assertThrows(IllegalStateException.class, enhancer::getEnabled);
-        assertEquals("Boost: OFF", text());
+        assertEquals("Boost: OFF", host.boostText());
     }
 
     @Test
@@ -85,11 +76,11 @@ public class BoostTest {
         String[] actions = {NotificationService.ACTION_MUTE, NotificationService.ACTION_NORMAL, NotificationService.ACTION_BOOST};
         String[] texts = {"Boost: OFF", "Boost: OFF", "Boost: 100%"};
         for (int i = 0; i < 3; i++) {
-            Notification.Action action = posted().actions[i];
+            Notification.Action action = host.boostNotification().actions[i];
             assertEquals(actions[i], shadowOf(action.actionIntent).getSavedIntent().getAction());
             action.actionIntent.send();
             host.deliverServices();
-            assertEquals(texts[i], text());
+            assertEquals(texts[i], host.boostText());
         }
         assertEquals(List.of(true, true, true), updates);
         assertEquals(40, store.getInt("boost", 0));

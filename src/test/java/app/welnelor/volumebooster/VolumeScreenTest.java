@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -103,8 +101,7 @@ public class VolumeScreenTest {
     private String boostNotice() {
         assertEquals("action_init", shadowOf(host.app).peekNextStartedService().getAction());
         host.deliverServices();
-        Notification posted = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1005);
-        return posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return host.boostText();
     }
 
     @Test
