@@ -2,13 +2,17 @@ package app.welnelor.volumebooster;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 
@@ -57,15 +61,27 @@ public class MusicServiceTest {
         }
         send(new Intent("PLAY").putParcelableArrayListExtra("all", list).putExtra("pos", 2));
         assertPlays(list.get(2).getPath());
+        Equalizer previous = EqualizerFragment.mEqualizer;
 
         tap(R.id.btnnext);
         assertPlays(list.get(0).getPath());
+        assertThrows(IllegalStateException.class, previous::getEnabled);
         tap(R.id.btnprev);
         assertPlays(list.get(2).getPath());
         assertEquals("C.mp3", EqualizerFragment.song_txt.getText().toString());
 
         AppHost.idle(60_500);
         assertPlays(list.get(0).getPath());
+
+        shadowOf(MusicService.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertPlays(list.get(1).getPath());
+
+        // As on a device, a player used in a wrong state reports an error.
+        shadowOf(MusicService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(R.id.btnclose);
+        send(new Intent("TOGGLE"));
+        AppHost.idle(0);
+        assertPlays(list.get(1).getPath());
     }
 
     @Test
@@ -77,10 +93,12 @@ public class MusicServiceTest {
         tap(R.id.btnplay);
         assertPlays(saved);
 
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications.getNotificationChannel("channelid").getImportance());
+
         tap(R.id.btnclose);
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(MusicService.mediaPlayer).getState());
         assertTrue(shadowOf(host.music.get()).isForegroundStopped());
-        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1234));
     }
 

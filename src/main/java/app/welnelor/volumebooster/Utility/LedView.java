@@ -62,7 +62,7 @@ public class LedView extends View {
         super.onDetachedFromWindow();
 
 
-        if (secondBitmap == null) {
+        if (secondBitmap != null) {
             for (int i = 0; i < secondBitmap.length; i++) {
                 firstBitmap[i] = null;
                 secondBitmap[i] = null;

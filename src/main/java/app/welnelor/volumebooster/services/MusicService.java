@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -73,6 +74,10 @@ public class MusicService extends Service {
         // mBuilder.
         setUpNotification();
         Log.e("AAA", "oncreate");
+        // A player left by an earlier instance of the service is released before it is replaced.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         handler = new Handler();
         runnable = new Runnable() {
@@ -127,8 +132,10 @@ public class MusicService extends Service {
         }
         if (action != null && action.equalsIgnoreCase("STOP")) {
             EqualizerFragment.stopVisualizer();
-            // Resets the player and removes the notification through onDestroy.
+            // Resets the player and removes the notification through onDestroy, then lets the
+            // system stop the service once nothing is bound to it.
             onDestroy();
+            stopSelf();
         } else if (action != null && action.equalsIgnoreCase("TOGGLE")) {
             // Nothing queued yet: fall back to the last played file
             if(allaudio.size() == 0){
@@ -312,10 +319,11 @@ public class MusicService extends Service {
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // Returning false makes MediaPlayer also invoke the completion listener.
-                        next();
+                        // Returning true keeps MediaPlayer from also invoking the completion
+                        // listener, which would advance a second time.
                         isasignSog = false;
-                        return false;
+                        next();
+                        return true;
                     }
                 });
                 mediaPlayer.setDataSource(path);
@@ -327,7 +335,10 @@ public class MusicService extends Service {
                 // Attach the audio effects to the new session, retrying once on failure
                 try{
                     // Effects are tied to one audio session, so new instances are made for each
-                    // track, at priority 0.
+                    // track, at priority 0, and the previous session's are released.
+                    for (AudioEffect effect : new AudioEffect[]{EqualizerFragment.mEqualizer, EqualizerFragment.bassBoost, EqualizerFragment.presetReverb}) {
+                        if (effect != null) effect.release();
+                    }
                     EqualizerFragment.mEqualizer = new Equalizer(0, currentsessionud);
                     EqualizerFragment.bassBoost = new BassBoost(0, currentsessionud);
                     EqualizerFragment.presetReverb = new PresetReverb(0, currentsessionud);
@@ -393,7 +404,7 @@ public class MusicService extends Service {
         nextTouch.setAction("NEXT");
         PendingIntent pnextTouch = PendingIntent.getService(MusicService.this, 0, nextTouch, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.btnnext, pnextTouch);
-        int importance = NotificationManager.IMPORTANCE_NONE;
+        int importance = NotificationManager.IMPORTANCE_LOW;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             @SuppressLint("WrongConstant")
             NotificationChannel mChannel =
@@ -420,10 +431,12 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         Log.e("AAA", "Ondestroy Service");
-        // The player is reset, not released, so the static instance stays usable. Cleanup is
-        // skipped when it is null.
+        // The player is reset, not released, so the static instance stays usable; onCreate
+        // releases it when a new instance replaces it. Cleanup is skipped when it is null.
         if(mediaPlayer != null){
             mediaPlayer.reset();
+            // TOGGLE reloads the track, since the reset player holds no source.
+            isasignSog = false;
             handler.removeCallbacks(runnable);
             stopForeground(true);
             mNotificationManager.cancelAll();

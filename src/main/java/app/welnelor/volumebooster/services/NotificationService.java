@@ -191,12 +191,12 @@ public class NotificationService extends Service
         builder.addAction(R.drawable.ic_launcher_background, "Normal", PendingIntent.getService(this, 2, actionIntentNormal, 0));
         builder.addAction(R.drawable.ic_launcher_background, "Boost", PendingIntent.getService(this, 3, actionIntentBoost, 0));
 
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify( 710927, builder.build() );
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify( NotificationID, builder.build() );
 
         mBuilder.setSmallIcon(R.drawable.ic_launcher_background);
-        mBuilder.setAutoCancel(false);
-        mBuilder.setOngoing(true);
-        mBuilder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         notification = mBuilder.build();
         notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_NO_CLEAR;
 
