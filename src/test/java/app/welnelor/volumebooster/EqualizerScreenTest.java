@@ -55,6 +55,8 @@ public class EqualizerScreenTest {
             }
             assertEquals(on, home.getSharedPreferences("mypref", 0).getBoolean("myswitch", !on));
             assertEquals(on ? R.drawable.toggle_on : R.drawable.toggle_off, drawable(toggle));
+            assertEquals(on, home.findViewById(R.id.txt_preset).isEnabled());
+            assertEquals(on ? View.GONE : View.VISIBLE, home.findViewById(R.id.layone_off).getVisibility());
             deliverEq();
             assertEquals(on, mEqualizer.getEnabled());
         }
@@ -112,7 +114,11 @@ public class EqualizerScreenTest {
         turn(R.id.controllerBass, 90, false);
         assertEquals(16 * 1000 / 19, bassBoost.getRoundedStrength());
         turn(R.id.bass_rotaryKnobEars, 58, true);
-        assertEquals((2 * 10 - 10) * 1000 / 19, bassBoost.getRoundedStrength());
+        assertEquals(100, bassBoost.getRoundedStrength());
+        turn(R.id.bass_rotaryKnobEars, 325, true);
+        assertEquals(1000, bassBoost.getRoundedStrength());
+        turn(R.id.bass_rotaryKnobEars, 10, true);
+        assertEquals(0, bassBoost.getRoundedStrength());
         turn(R.id.circular_bass, 45, true);
         assertEquals(13 * 1000 / 19, bassBoost.getRoundedStrength());
     }
@@ -121,8 +127,10 @@ public class EqualizerScreenTest {
     public void reverbControllerKnobAndCircleSetPreset() {
         turn(R.id.controller3D, 90, false);
         assertEquals(16 * 6 / 19, presetReverb.getPreset());
-        turn(R.id.vir_rotaryKnobEars, 58, true);
-        assertEquals((2 * 10 - 10) * 6 / 19, presetReverb.getPreset());
+        turn(R.id.vir_rotaryKnobEars, 325, true);
+        assertEquals(6, presetReverb.getPreset());
+        turn(R.id.vir_rotaryKnobEars, 174, true);
+        assertEquals(3, presetReverb.getPreset());
         turn(R.id.circular_vir, 45, true);
         assertEquals(13 * 6 / 19, presetReverb.getPreset());
     }

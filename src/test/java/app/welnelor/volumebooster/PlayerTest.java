@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.welnelor.volumebooster.activities.PlayerActivity;
@@ -20,6 +22,7 @@ import app.welnelor.volumebooster.services.MusicService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -106,6 +109,19 @@ public class PlayerTest {
             }
         }
         AppHost.idle(0);
+    }
+
+    @Test
+    public void recreatedBeforeTheServiceBindsKeepsOneListAndBackStillLeaves() {
+        ((TextView) host.launch().get().findViewById(R.id.song_txt)).performClick();
+        shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, MusicService.class));
+        ActivityController<PlayerActivity> player = host.startNext(PlayerActivity.class);
+
+        player.recreate();
+        List<Fragment> fragments = player.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        fragments.get(0).getView().findViewById(R.id.back).performClick();
+        assertTrue(player.get().isFinishing());
     }
 
     @Test

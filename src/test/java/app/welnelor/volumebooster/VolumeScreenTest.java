@@ -259,7 +259,8 @@ public class VolumeScreenTest {
 
     @Test
     public void miniPlayerSendsCommandsAndOpensThePlayer() {
-        MainHomeActivity home = launch(15);
+        ActivityController<MainHomeActivity> screen = host.launch();
+        MainHomeActivity home = screen.get();
 
         String toggle = clickSendsToService(home, R.id.play);
         assertEquals("Please Select Music First", ShadowToast.getTextOfLatestToast());
@@ -270,6 +271,9 @@ public class VolumeScreenTest {
         String player = PKG + ".activities.PlayerActivity";
         assertEquals(player, clickStarts(home, R.id.song_txt));
         assertEquals(player, clickStarts(home, R.id.equalizer_switch));
+
+        screen.destroy();
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -104,9 +104,12 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame, new MusicSelectionFragment(PlayerActivity.this))
-                .commit();
+        // A recreated screen gets its list fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame, new MusicSelectionFragment(PlayerActivity.this))
+                    .commit();
+        }
 
 
     }
@@ -209,6 +212,7 @@ public class PlayerActivity extends AppCompatActivity {
                 Log.e("AAA", "");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.e("AAA", "");
     }
 
@@ -340,9 +344,11 @@ public class PlayerActivity extends AppCompatActivity {
 
         Log.e("AAA", "OnPause");
         // Listeners are cleared before unbinding so the service stops calling into this screen
-        // while it is paused.
-        myService.setCallbacks(null);
-        myService.setMediaListener(null);
+        // while it is paused; there are none before the binder has arrived.
+        if (myService != null) {
+            myService.setCallbacks(null);
+            myService.setMediaListener(null);
+        }
         unbindService(serviceConnection);
         super.onPause();
 

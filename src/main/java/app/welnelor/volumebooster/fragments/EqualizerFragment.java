@@ -396,6 +396,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 editor.apply();
                 Settings.equalizerModel.setEqualizerEnabled(enable_flag);
                 sendEQ();
+                // The preset label, the overlays and the dial looks follow the switch too.
+                setEnableDisable(view, enable_flag, seek1, null);
 
                 if(enable_flag) {
                     seek1.setEnabled(true);
@@ -426,7 +428,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         bassController.invalidate();
 
         reverbController.circlePaint2.setColor(themeColor);
-        bassController.linePaint.setColor(themeColor);
+        reverbController.linePaint.setColor(themeColor);
         reverbController.invalidate();
 
         if(!Settings.isEqualizerReloaded) {
@@ -1102,7 +1104,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                     ic_onesevfive.setImageResource(R.drawable.onsevfive_unpressed);
                     ic_max.setImageResource(R.drawable.max_unpressed);
                 }
-                else if(seekBar.getProgress() >=7 && seekBar.getProgress() <=8) {
+                else if(seekBar.getProgress() >=6 && seekBar.getProgress() <=8) {
                     ic_hun.setImageResource(R.drawable.hun_pressed);
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
                     ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
@@ -1112,7 +1114,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                     ic_onesevfive.setImageResource(R.drawable.onsevfive_unpressed);
                     ic_max.setImageResource(R.drawable.max_unpressed);
                 }
-                else if(seekBar.getProgress() >=8 && earPosition.getPosition() >10){
+                else if(seekBar.getProgress() >=8 && earPosition.getPosition() <=10){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
                     ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
@@ -1470,10 +1472,11 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onKnobReleased(int progress, int degree) {
                 KnobImageViewUtils.EarPosition earPosition = KnobImageViewUtils.EarPosition.fromAngle(degree);
-                // Ear position maps to 0, 10, 20, ... (position 1 → 0, position 2 → 10). The
-                // strength is then scaled by 1000/19, so position 2 gives a strength of 526.
-                int progress1 = earPosition.getPosition()*10-10;
-                Settings.bassStrength = (short)(progress1 * (1000f/19f));
+                // Ear position maps to a percentage 0, 10, 20, ... 100 (positions 0 and 1 → 0,
+                // position 2 → 10). The strength is that share of 1000, so position 2 gives 100
+                // and position 11 gives 1000.
+                int progress1 = Math.max(0, earPosition.getPosition()*10-10);
+                Settings.bassStrength = (short)(progress1 * (1000f/100f));
                 try {
                     bassBoost.setStrength(Settings.bassStrength);
                     Settings.equalizerModel.setBassStrength(Settings.bassStrength);
@@ -1537,10 +1540,10 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onKnobReleased(int progress, int degree) {
                 KnobImageViewUtils.EarPosition earPosition = KnobImageViewUtils.EarPosition.fromAngle(degree);
-                int progress1 = earPosition.getPosition()*10-10;
-                // The same ear-position scale as the bass knob, then reduced to a reverb preset by
-                // ×6/19 with integer division. Position 2 gives 10 → 60/19 = 3.
-                Settings.reverbPreset = (short) (progress1  * 6/19);
+                int progress1 = Math.max(0, earPosition.getPosition()*10-10);
+                // The same percentage as the bass knob, then reduced to a reverb preset 0..6 by
+                // ×6/100 with integer division. Position 2 gives 10 → 60/100 = 0, position 11 gives 6.
+                Settings.reverbPreset = (short) (progress1  * 6/100);
 
                 try {
                     presetReverb.setPreset(Settings.reverbPreset);
@@ -2399,6 +2402,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
     public void onDestroy() {
         super.onDestroy();
         Settings.isEditing = true;
+        getActivity().unbindService(serviceConnection);
     }
 
 
@@ -2433,7 +2437,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             }
         }
 
-        // The service is bound on every resume; there is no unbind in this class.
+        // The service is bound on every resume; onDestroy unbinds it.
         getActivity().bindService(new Intent(mContext, MusicService.class), serviceConnection, 1);
     }
     @Override

@@ -57,11 +57,18 @@ public class MusicSelectionFragment extends Fragment implements IOnBackPressed {
         this.activity = activity;
     }
 
+    /**
+     * Used when the system recreates the fragment; onCreateView then takes its activity.
+     */
+    public MusicSelectionFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.music_selection_fragment_layout, container, false);
         mContext = getActivity();
+        activity = getActivity();
         init(view);
 
         // Must be assigned before getallMp3 runs. That method calls notifyDataSetChanged on it,
@@ -227,6 +234,7 @@ public class MusicSelectionFragment extends Fragment implements IOnBackPressed {
                     Log.e("AAA", "");
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             audioAdapter.notifyDataSetChanged();
 
             // After the scan, the service gets the full list once with the CREATE action.
