@@ -80,7 +80,6 @@ public class MusicServiceTest {
         shadowOf(MusicService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         tap(R.id.btnclose);
         send(new Intent("TOGGLE"));
-        AppHost.idle(0);
         assertPlays(list.get(1).getPath());
     }
 
