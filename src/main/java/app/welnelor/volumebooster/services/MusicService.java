@@ -57,8 +57,8 @@ public class MusicService extends Service {
     public static MediaPlayer mediaPlayer;
     private ArrayList<AudioModel> allaudio = new ArrayList<>();
     private final IBinder binder = new LocalBinder();
-    int currentsessionud = 0;
-    Boolean isasignSog = false;
+    int currentSessionId = 0;
+    Boolean isSongAssigned = false;
     OnMediaListener onMediaListener = null;
     OnTrackListener onTrackListener = null;
     private RemoteViews mRemoteViews;
@@ -103,7 +103,7 @@ public class MusicService extends Service {
         if(callbacks != null){
             if(allaudio.size()>0){
                 if(mediaPlayer != null){
-                    callbacks.onSessionId(currentsessionud);
+                    callbacks.onSessionId(currentSessionId);
                     callbacks.onToggle(mediaPlayer.isPlaying(),allaudio.get(pos));
                 }else{
                     callbacks.onToggle(false,allaudio.get(pos));
@@ -163,7 +163,7 @@ public class MusicService extends Service {
                 } else {
                     // True means a source is already prepared and can resume without a reset.
                     // False reloads the track at pos.
-                    if (isasignSog) {
+                    if (isSongAssigned) {
                         musicResume();
                     } else {
                         playMusic(pos);
@@ -240,7 +240,7 @@ public class MusicService extends Service {
             if(PlayerActivity.setname != null){PlayerActivity.setname.setText(new File(trackName).getName());}
         }
         mediaPlayer.start();
-        currentsessionud = mediaPlayer.getAudioSessionId();
+        currentSessionId = mediaPlayer.getAudioSessionId();
         try{EqualizerFragment.startVisualizer();}catch (Exception e){
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class MusicService extends Service {
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         // Returning true keeps MediaPlayer from also invoking the completion
                         // listener, which would advance a second time.
-                        isasignSog = false;
+                        isSongAssigned = false;
                         next();
                         return true;
                     }
@@ -329,9 +329,9 @@ public class MusicService extends Service {
                 mediaPlayer.setDataSource(path);
                 // prepare is synchronous and blocks the calling thread until the source is ready.
                 mediaPlayer.prepare();
-                isasignSog = true;
+                isSongAssigned = true;
                 musicResume();
-                currentsessionud = mediaPlayer.getAudioSessionId();
+                currentSessionId = mediaPlayer.getAudioSessionId();
                 // Attach the audio effects to the new session, retrying once on failure
                 try{
                     // Effects are tied to one audio session, so new instances are made for each
@@ -339,21 +339,21 @@ public class MusicService extends Service {
                     for (AudioEffect effect : new AudioEffect[]{EqualizerFragment.mEqualizer, EqualizerFragment.bassBoost, EqualizerFragment.presetReverb}) {
                         if (effect != null) effect.release();
                     }
-                    EqualizerFragment.mEqualizer = new Equalizer(0, currentsessionud);
-                    EqualizerFragment.bassBoost = new BassBoost(0, currentsessionud);
-                    EqualizerFragment.presetReverb = new PresetReverb(0, currentsessionud);
+                    EqualizerFragment.mEqualizer = new Equalizer(0, currentSessionId);
+                    EqualizerFragment.bassBoost = new BassBoost(0, currentSessionId);
+                    EqualizerFragment.presetReverb = new PresetReverb(0, currentSessionId);
                 }catch (Exception e){e.printStackTrace();
                    try{
-                        EqualizerFragment.mEqualizer = new Equalizer(0, currentsessionud);
-                        EqualizerFragment.bassBoost = new BassBoost(0, currentsessionud);
-                        EqualizerFragment.presetReverb = new PresetReverb(0, currentsessionud);
+                        EqualizerFragment.mEqualizer = new Equalizer(0, currentSessionId);
+                        EqualizerFragment.bassBoost = new BassBoost(0, currentSessionId);
+                        EqualizerFragment.presetReverb = new PresetReverb(0, currentSessionId);
                     }catch (Exception ec){ec.printStackTrace();}
                 }
                 if(allaudio.size()>0){
-                    if(onTrackListener != null){onTrackListener.onSessionId(currentsessionud);
+                    if(onTrackListener != null){onTrackListener.onSessionId(currentSessionId);
                     }
                 }
-                Log.e("AAA", "session id : " + currentsessionud);
+                Log.e("AAA", "session id : " + currentSessionId);
                 setNotiplayIcon();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -394,8 +394,8 @@ public class MusicService extends Service {
         mRemoteViews.setOnClickPendingIntent(R.id.btnclose, pcloseTouch);
         Intent playTouch = new Intent(MusicService.this, MusicService.class);
         playTouch.setAction("TOGGLE");
-        PendingIntent ppalyTouch = PendingIntent.getService(MusicService.this, 0, playTouch, 0);
-        mRemoteViews.setOnClickPendingIntent(R.id.btnplay, ppalyTouch);
+        PendingIntent pplayTouch = PendingIntent.getService(MusicService.this, 0, playTouch, 0);
+        mRemoteViews.setOnClickPendingIntent(R.id.btnplay, pplayTouch);
         Intent prevTouch = new Intent(MusicService.this, MusicService.class);
         prevTouch.setAction("PREV");
         PendingIntent pprevTouch = PendingIntent.getService(MusicService.this, 0, prevTouch, 0);
@@ -416,13 +416,12 @@ public class MusicService extends Service {
             mBuilder = new Notification.Builder(this);
         }
 
-        Intent twoIntent = new Intent(MusicService.this, PlayerActivity.class);
-        PendingIntent unePendingIntent = null;
+        Intent playerIntent = new Intent(MusicService.this, PlayerActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(MusicService.this);
-        stackBuilder.addNextIntentWithParentStack(twoIntent);
+        stackBuilder.addNextIntentWithParentStack(playerIntent);
         // Tapping the notification opens PlayerActivity with its parent stack.
-        unePendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setSmallIcon(R.drawable.music_icon).setAutoCancel(false).setOngoing(true).setContentIntent(unePendingIntent).setContent(mRemoteViews)
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setSmallIcon(R.drawable.music_icon).setAutoCancel(false).setOngoing(true).setContentIntent(contentIntent).setContent(mRemoteViews)
                 .setTicker(getResources().getString(R.string.app_name));
         // Runs from onCreate, so the service is in the foreground before any playback.
         startForeground(NOTIF_ID, mBuilder.build());
@@ -436,7 +435,7 @@ public class MusicService extends Service {
         if(mediaPlayer != null){
             mediaPlayer.reset();
             // TOGGLE reloads the track, since the reset player holds no source.
-            isasignSog = false;
+            isSongAssigned = false;
             handler.removeCallbacks(runnable);
             stopForeground(true);
             mNotificationManager.cancelAll();
@@ -448,7 +447,7 @@ public class MusicService extends Service {
      * songSeek is in milliseconds; seek failures are only logged.
      */
     public void seekMusic(int songSeek) {
-        try{if(mediaPlayer != null){mediaPlayer.seekTo(songSeek);}}catch (Exception e){ Log.e("EEE", "Seel Error");
+        try{if(mediaPlayer != null){mediaPlayer.seekTo(songSeek);}}catch (Exception e){ Log.e("EEE", "Seek Error");
                 }
     }
 

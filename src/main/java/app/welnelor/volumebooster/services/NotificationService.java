@@ -164,8 +164,6 @@ public class NotificationService extends Service
         intent.setAction(serviceOn ? ACTION_STOP : ACTION_START);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 
-        Boolean toggle = serviceOn;
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder( this )
                 .setSmallIcon(R.drawable.ic_launcher_background)
                 .setLargeIcon( BitmapFactory.decodeResource( this.getResources(), R.drawable.ic_launcher_background) )
@@ -173,7 +171,7 @@ public class NotificationService extends Service
                 .setContentText(notifyText)
                 .setContentIntent(pendingIntent)
                 .extend(new NotificationCompat.WearableExtender()
-                        .addAction(new NotificationCompat.Action(R.drawable.ic_launcher_background, toggle ? "Stop" : "Start", pendingIntent))
+                        .addAction(new NotificationCompat.Action(R.drawable.ic_launcher_background, serviceOn ? "Stop" : "Start", pendingIntent))
                         .setBackground( BitmapFactory.decodeResource( this.getResources(), R.drawable.dialog_bcg)) )
 
                 .setStyle(new NotificationCompat.BigTextStyle()
