@@ -34,7 +34,7 @@ public class RaiseVolumeService extends Service {
     private static Context context;
     private static AlarmManager alarmManager;
     private static Calendar calendar;
-    private static boolean EQVersionLevel = true;
+    private static boolean useEqualizer = true;
     private static Equalizer equalizer;
     private static LoudnessEnhancer loudnessEnhancer;
 
@@ -46,7 +46,7 @@ public class RaiseVolumeService extends Service {
         return null;
     }
 
-    public static void initalizeConstant(Context context1) {
+    public static void initializeConstants(Context context1) {
         // The context is replaced on every call, but the other fields are set only while
         // initStatus is false.
         context = context1;
@@ -58,8 +58,8 @@ public class RaiseVolumeService extends Service {
             calendar = Calendar.getInstance();
             // LoudnessEnhancer exists only from KitKat on, so older releases fall back to raising
             // every equalizer band.
-            EQVersionLevel = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-            if (EQVersionLevel) {
+            useEqualizer = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+            if (useEqualizer) {
                 equalizer = getEqualizer();
             } else {
                 loudnessEnhancer = getLoudnessEnhancer();
@@ -71,7 +71,7 @@ public class RaiseVolumeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        initalizeConstant(this);
+        initializeConstants(this);
         showNotification(true);
 
     }
@@ -115,16 +115,16 @@ public class RaiseVolumeService extends Service {
     }
 
     @SuppressLint("NewApi")
-    private static void changeBoostSetup(int i) {
-        if (i > 0) {
-            if (EQVersionLevel) {
-                boostEqualizer(i);
+    private static void changeBoostSetup(int boost) {
+        if (boost > 0) {
+            if (useEqualizer) {
+                boostEqualizer(boost);
             } else {
-                boostLoudness(i);
+                boostLoudness(boost);
             }
             setNextUpdate();
         } else {
-            if (EQVersionLevel) {
+            if (useEqualizer) {
                 if (equalizer != null) {
                     equalizer.setEnabled(false);
                     equalizer.release();
@@ -178,23 +178,23 @@ public class RaiseVolumeService extends Service {
         }
     }
 
-    public static void boostEqualizer(int i) {
+    public static void boostEqualizer(int percent) {
         if (equalizer == null) {
             equalizer = getEqualizer();
         }
 
         if (equalizer != null) {
 
-            // i is a percentage of the top band level. For example, 50 with a maximum of 1500 mB
+            // percent is a share of the top band level. For example, 50 with a maximum of 1500 mB
             // sets every band to 750 mB, and equal levels on all bands raise the whole spectrum
             // evenly.
-            float range = i / 100.0F;
+            float range = percent / 100.0F;
             try {
                 short[] bandLevelRange = equalizer.getBandLevelRange();
                 float scaleFactor = (range * bandLevelRange[1]);
                 short bands = equalizer.getNumberOfBands();
-                for (short i1 = 0; i1 < bands; i1 = (short) (i1 + 1)) {
-                    equalizer.setBandLevel(i1, (short) scaleFactor);
+                for (short band = 0; band < bands; band++) {
+                    equalizer.setBandLevel(band, (short) scaleFactor);
                 }
                 equalizer.setEnabled(true);
             } catch (Exception e) {
@@ -204,9 +204,9 @@ public class RaiseVolumeService extends Service {
     }
 
     @SuppressLint("NewApi")
-    public static void boostLoudness(int i) {
+    public static void boostLoudness(int percent) {
         // Target gain is in millibels: 100 gives 8000 mB and 25 gives 2000 mB.
-        float gain = (i / 100.0F) * 8000;
+        float gain = (percent / 100.0F) * 8000;
         if (loudnessEnhancer == null) {
             loudnessEnhancer = getLoudnessEnhancer();
         }
@@ -220,15 +220,15 @@ public class RaiseVolumeService extends Service {
         }
     }
 
-    public static void changeAudioLevel(int i, int boost, Context context1) {
+    public static void changeAudioLevel(int percent, int boost, Context context1) {
         try {
 
-            initalizeConstant(context1);
+            initializeConstants(context1);
             changeBoostSetup(boost);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // A percentage of the maximum music volume, truncated. For example, 50 with 15 steps
             // gives 7.
-            int current = (int) (i / 100.0F * maxVolume);
+            int current = (int) (percent / 100.0F * maxVolume);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class RaiseVolumeService extends Service {
     public static void setVolume(int volume, int boost, Context context1) {
         try {
 
-            initalizeConstant(context1);
+            initializeConstants(context1);
             changeBoostSetup(boost);
             // volume is a stream level; the device keeps it within the stream's range.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -254,9 +254,9 @@ public class RaiseVolumeService extends Service {
 
     public void showNotification(boolean on) {
 
-        String Text = "Raise High Volume Service is " + "ON";
+        String text = "Raise High Volume Service is " + "ON";
         if (!on) {
-            Text = "Raise High Volume Service is " + "OFF";
+            text = "Raise High Volume Service is " + "OFF";
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, MainHomeActivity.class);
@@ -274,13 +274,13 @@ public class RaiseVolumeService extends Service {
         Notification.Builder nb;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nb = new Notification.Builder(context, "mychannel")
-                    .setContentText(Text)
+                    .setContentText(text)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentIntent(intent);
         } else {
             nb = new Notification.Builder(context)
-                    .setContentText(Text)
+                    .setContentText(text)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentIntent(intent);
