@@ -68,8 +68,8 @@ public class AppHost {
         Settings.bassStrength = -1;
         Settings.seekbarpos = new int[5];
         Settings.equalizerModel = null;
-        EqualizerFragment.someHandler = null;
-        EqualizerFragment.someHandler2 = null;
+        EqualizerFragment.firstLedHandler = null;
+        EqualizerFragment.secondLedHandler = null;
         PlayerActivity.btnplay = null;
         ReflectionHelpers.setStaticField(MyStore.class, "preferences", null);
         ReflectionHelpers.setStaticField(RaiseVolumeService.class, "initStatus", false);

@@ -288,14 +288,14 @@ public class VolumeScreenTest {
         assertTrue(MusicService.mediaPlayer.isPlaying());
         AppHost.idle(200);
         for (int id : meters) {
-            assertTrue(((LedView) home.findViewById(id)).increaseValue > 0);
+            assertTrue(((LedView) home.findViewById(id)).level > 0);
         }
         assertEquals(R.drawable.pause_button, drawable(home, R.id.play));
 
         home.findViewById(R.id.play).performClick();
         AppHost.idle(200);
         for (int id : meters) {
-            assertEquals(0, ((LedView) home.findViewById(id)).increaseValue);
+            assertEquals(0, ((LedView) home.findViewById(id)).level);
         }
         assertEquals(R.drawable.play_button, drawable(home, R.id.play));
         host.deliverServices();

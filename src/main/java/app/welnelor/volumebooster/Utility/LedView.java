@@ -16,26 +16,26 @@ import app.welnelor.volumebooster.R;
  * 15 gaps of 3 units (16*8 + 15*3 = 173).
  */
 public class LedView extends View {
-    Bitmap[] firstBitmap = new Bitmap[16];
-    Bitmap[] secondBitmap = new Bitmap[16];
+    Bitmap[] litBitmaps = new Bitmap[16];
+    Bitmap[] darkBitmaps = new Bitmap[16];
     public static final int[] LedView = new int[]{R.attr.isLeftMode};
     private Context context;
-    public int increaseValue;
-    public int closeValue1;
-    public int closeValue;
+    public int level;
+    public int viewHeight;
+    public int viewWidth;
 
     /**
      * Index 0 is the top segment and index 15 the bottom, so red is at the top and green at the
-     * bottom. disBitmaps1 must keep the same length and colour order.
+     * bottom. darkResources must keep the same length and colour order.
      */
-    private int[] disBitmaps = new int[]{R.drawable.bg_spectrum_light_red, R.drawable.bg_spectrum_light_red,
+    private int[] litResources = new int[]{R.drawable.bg_spectrum_light_red, R.drawable.bg_spectrum_light_red,
             R.drawable.bg_spectrum_light_orange, R.drawable.bg_spectrum_light_orange, R.drawable.bg_spectrum_light_yellow,
             R.drawable.bg_spectrum_light_yellow, R.drawable.bg_spectrum_light_yellow, R.drawable.bg_spectrum_light_blue,
             R.drawable.bg_spectrum_light_blue, R.drawable.bg_spectrum_light_blue, R.drawable.bg_spectrum_light_blue,
             R.drawable.bg_spectrum_light_green, R.drawable.bg_spectrum_light_green, R.drawable.bg_spectrum_light_green,
             R.drawable.bg_spectrum_light_green, R.drawable.bg_spectrum_light_green};
 
-    private int[] disBitmaps1 = new int[]{R.drawable.bg_spectrum_dark_red, R.drawable.bg_spectrum_dark_red,
+    private int[] darkResources = new int[]{R.drawable.bg_spectrum_dark_red, R.drawable.bg_spectrum_dark_red,
             R.drawable.bg_spectrum_dark_orange, R.drawable.bg_spectrum_dark_orange, R.drawable.bg_spectrum_dark_yellow,
             R.drawable.bg_spectrum_dark_yellow, R.drawable.bg_spectrum_dark_yellow, R.drawable.bg_spectrum_dark_blue,
             R.drawable.bg_spectrum_dark_blue, R.drawable.bg_spectrum_dark_blue, R.drawable.bg_spectrum_dark_blue,
@@ -45,7 +45,7 @@ public class LedView extends View {
     /**
      * Scales to exactly width x height. In onDraw the result replaces the stored array entry.
      */
-    private static Bitmap setBitmap(Bitmap sourceBitmap, int width, int height) {
+    private static Bitmap scaleBitmap(Bitmap sourceBitmap, int width, int height) {
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, true);
         return Bitmap.createBitmap(resizedBitmap, 0, 0, width, height, new Matrix(), true);
     }
@@ -62,10 +62,10 @@ public class LedView extends View {
         super.onDetachedFromWindow();
 
 
-        if (secondBitmap != null) {
-            for (int i = 0; i < secondBitmap.length; i++) {
-                firstBitmap[i] = null;
-                secondBitmap[i] = null;
+        if (darkBitmaps != null) {
+            for (int i = 0; i < darkBitmaps.length; i++) {
+                litBitmaps[i] = null;
+                darkBitmaps[i] = null;
             }
         }
     }
@@ -77,52 +77,52 @@ public class LedView extends View {
     public void onDraw(Canvas canvas) {
 
         // Nothing is drawn until onSizeChanged has given a nonzero width and height.
-        if (closeValue > 0 && closeValue1 > 0) {
+        if (viewWidth > 0 && viewHeight > 0) {
             // Dark (background) segments for all 16 levels
             for (int i = 0; i <= 16; i++) {
                 if (i > 0 && i <= 16) {
 
                     // Segment height is 8 design units scaled to the view, never below 1 px. For
                     // example, a 346 px tall view gives 16 px.
-                    int h = (int) ((1.0f * (float) closeValue1 / 173F) * 8);
+                    int h = (int) ((1.0f * viewHeight / 173F) * 8);
                     if (h == 0) {
                         h = 1;
                     }
-                    secondBitmap[16 - i] = setBitmap(secondBitmap[16 - i], closeValue, h);
+                    darkBitmaps[16 - i] = scaleBitmap(darkBitmaps[16 - i], viewWidth, h);
                     // Segment i (1 = bottom) uses index 16 - i. Its top is at (173 - 8i - 3(i-1))
                     // units, so i = 1 lands at 165 and i = 16 lands at 0.
-                    canvas.drawBitmap(secondBitmap[16 - i], 0.0f, (1.0f * closeValue1 / 173F) * (173 - (i * 8) - ((i - 1) * 3)), null);
+                    canvas.drawBitmap(darkBitmaps[16 - i], 0.0f, (1.0f * viewHeight / 173F) * (173 - (i * 8) - ((i - 1) * 3)), null);
                 }
             }
             // Lit segments up to the current level
-            for (int i = 0; i < increaseValue; i++) {
+            for (int i = 0; i < level; i++) {
                 if (i > 0 && i <= 16) {
 
-                    int h = (int) ((1.0f * (float) closeValue1 / 173F) * 8);
+                    int h = (int) ((1.0f * viewHeight / 173F) * 8);
                     if (h == 0) {
                         h = 1;
                     }
-                    firstBitmap[16 - i] = setBitmap(firstBitmap[16 - i], closeValue, h);
-                    canvas.drawBitmap(firstBitmap[16 - i], 0.0f, (1.0f * closeValue1 / 173F) * (173 - (i * 8) - ((i - 1) * 3)), null);
+                    litBitmaps[16 - i] = scaleBitmap(litBitmaps[16 - i], viewWidth, h);
+                    canvas.drawBitmap(litBitmaps[16 - i], 0.0f, (1.0f * viewHeight / 173F) * (173 - (i * 8) - ((i - 1) * 3)), null);
                 }
             }
         }
     }
 
     @Override
-    public void onSizeChanged(int w, int h, int w2, int h2) {
-        super.onSizeChanged(w, h, w2, h2);
-        closeValue = w;
-        closeValue1 = h;
+    public void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
+        super.onSizeChanged(w, h, oldWidth, oldHeight);
+        viewWidth = w;
+        viewHeight = h;
 
         // Bitmaps are decoded again on every size change, so scaling always starts from the
         // resource.
-        for (int i = 0; i < disBitmaps.length; i++) {
-            firstBitmap[i] = BitmapFactory.decodeResource(getResources(), disBitmaps[i]);
+        for (int i = 0; i < litResources.length; i++) {
+            litBitmaps[i] = BitmapFactory.decodeResource(getResources(), litResources[i]);
         }
 
-        for (int i = 0; i < disBitmaps.length; i++) {
-            secondBitmap[i] = BitmapFactory.decodeResource(getResources(), disBitmaps1[i]);
+        for (int i = 0; i < litResources.length; i++) {
+            darkBitmaps[i] = BitmapFactory.decodeResource(getResources(), darkResources[i]);
         }
     }
 }

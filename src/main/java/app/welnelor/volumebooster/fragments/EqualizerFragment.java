@@ -82,10 +82,10 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
      * Holds the reverb controller position (0..19), updated by both the reverb controller and the
      * virtualizer dial.
      */
-    int y =0;
-    public static final String ARG_AUDIO_SESSIOIN_ID = "audio_session_id";
+    int reverbProgress =0;
+    public static final String ARG_AUDIO_SESSION_ID = "audio_session_id";
     static EqualizerFragment fragment;
-    private int audioSesionId;
+    private int audioSessionId;
     /**
      * The effects are static, so every instance and caller shares the last ones created in
      * onCreate.
@@ -123,7 +123,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
     LinearLayout drawer,laytwo,layone,laythree,layfour,layfive;
     ImageView layone_off,laytwo_off;
     ImageView top_icon;
-    ImageView ic_max,ic_onesevfive,ic_onetwentyfive,ic_onfifty,ic_hun,ic_vir,ic_thirty_btn,ic_mute,ic_sixty_btn,main_round_btm,main_round_btm2;
+    ImageView ic_max,ic_onesevfive,ic_onetwentyfive,ic_onfifty,ic_hun,ic_vir,ic_normal_btn,ic_mute,ic_sixty_btn,main_round_btm,main_round_btm2;
     AnalogController circular,bassController,reverbController;
     ImageView ic_bass,ic_enable,ic_visulizer,ic_visu,ic_vibrate;
     boolean enable_flag;
@@ -148,8 +148,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
     private RotaryKnob bass_rotaryKnobEars = null;
     private RotaryKnob vir_rotaryKnobEars = null;
 
-    public static Handler someHandler;
-    public static Handler someHandler2;
+    public static Handler firstLedHandler;
+    public static Handler secondLedHandler;
 
     public static LedView mLedLeft1;
     public static LedView led_right_1;
@@ -180,7 +180,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
      */
     public static EqualizerFragment newInstance(int audioSessionId) {
         Bundle args = new Bundle();
-        args.putInt(ARG_AUDIO_SESSIOIN_ID, audioSessionId);
+        args.putInt(ARG_AUDIO_SESSION_ID, audioSessionId);
         fragment = new EqualizerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -190,8 +190,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         super.onCreate(bundle);
         // onDestroy sets the same flag to true.
         Settings.isEditing = true;
-        if (getArguments() != null && getArguments().containsKey(ARG_AUDIO_SESSIOIN_ID)) {
-            audioSesionId = getArguments().getInt(ARG_AUDIO_SESSIOIN_ID);
+        if (getArguments() != null && getArguments().containsKey(ARG_AUDIO_SESSION_ID)) {
+            audioSessionId = getArguments().getInt(ARG_AUDIO_SESSION_ID);
         }
         // Without a saved model, a new one starts with reverb preset 0 and bass strength 52.
         if(Settings.equalizerModel == null){
@@ -200,11 +200,11 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             Settings.equalizerModel.setBassStrength((short)52);
         }
         try {
-            // If no argument was given, audioSesionId stays 0, which the audiofx API treats as the
+            // If no argument was given, audioSessionId stays 0, which the audiofx API treats as the
             // global output mix. Each onCreate replaces the static effects shared by all
             // instances.
-            mEqualizer = new Equalizer(0, audioSesionId);
-            bassBoost = new BassBoost(0, audioSesionId);
+            mEqualizer = new Equalizer(0, audioSessionId);
+            bassBoost = new BassBoost(0, audioSessionId);
             bassBoost.setEnabled(Settings.isEqualizerEnabled);
             // The current properties are copied through their string form, parsed by
             // BassBoost.Settings(String), so only the strength is changed.
@@ -214,7 +214,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             bassBoostSetting.strength = Settings.equalizerModel.getBassStrength();
             bassBoost.setProperties(bassBoostSetting);
 
-            presetReverb = new PresetReverb(0,audioSesionId);
+            presetReverb = new PresetReverb(0,audioSessionId);
             presetReverb.setPreset(Settings.equalizerModel.getReverbPreset());
             presetReverb.setEnabled(Settings.isEqualizerEnabled);
             mEqualizer.setEnabled(Settings.isEqualizerEnabled);
@@ -223,8 +223,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             // A failure anywhere above can leave some effect statics newly created and others not.
             // The whole sequence is run once more, and a second failure is only logged.
             try{
-                mEqualizer = new Equalizer(0, audioSesionId);
-                bassBoost = new BassBoost(0, audioSesionId);
+                mEqualizer = new Equalizer(0, audioSessionId);
+                bassBoost = new BassBoost(0, audioSessionId);
                 bassBoost.setEnabled(Settings.isEqualizerEnabled);
                 BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
                 BassBoost.Settings bassBoostSetting = new BassBoost.Settings(
@@ -232,7 +232,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 bassBoostSetting.strength = Settings.equalizerModel.getBassStrength();
                 bassBoost.setProperties(bassBoostSetting);
 
-                presetReverb = new PresetReverb(0,audioSesionId);
+                presetReverb = new PresetReverb(0,audioSessionId);
                 presetReverb.setPreset(Settings.equalizerModel.getReverbPreset());
                 presetReverb.setEnabled(Settings.isEqualizerEnabled);
                 mEqualizer.setEnabled(Settings.isEqualizerEnabled);
@@ -256,8 +256,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater lI = LayoutInflater.from(this.mContext);
-        view = lI.inflate(R.layout.fragment_main_home_layout, container, false);
+        LayoutInflater layoutInflater = LayoutInflater.from(this.mContext);
+        view = layoutInflater.inflate(R.layout.fragment_main_home_layout, container, false);
         HelperResizer.getheightandwidth(getContext());
         seek1 = view.findViewById(R.id.seekBar1);
         seek2 = view.findViewById(R.id.seekBar2);
@@ -287,7 +287,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         ic_onetwentyfive =  view.findViewById(R.id.ic_onthree);
         ic_onfifty =  view.findViewById(R.id.ic_onfifty);
         ic_hun =  view.findViewById(R.id.ic_hun);
-        ic_thirty_btn =  view.findViewById(R.id.ic_normal_btn);
+        ic_normal_btn =  view.findViewById(R.id.ic_normal_btn);
         ic_mute = view.findViewById(R.id.ic_mute);
         ic_sixty_btn =  view.findViewById(R.id.ic_sixty_btn);
         vol_seek = view.findViewById(R.id.vol_seek);
@@ -447,8 +447,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 try{
                     p = presetReverb.getPreset();
                     // Reverb preset 0..6 scaled to the 0..19 controller. Preset 3 gives 57/6 = 9.
-                    // The result goes to the field y, not a local.
-                    y = (p * 19) / 6;
+                    // The result goes to the field reverbProgress, not a local.
+                    reverbProgress = (p * 19) / 6;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -460,23 +460,23 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 bassController.setProgress(1);
             else
                 bassController.setProgress(k);
-            if(y==0)
+            if(reverbProgress==0)
                 reverbController.setProgress(1);
             else
-                reverbController.setProgress(y);
+                reverbController.setProgress(reverbProgress);
         }else{
             // Later views take bass and reverb from Settings instead of the live effects, using
             // the same 19/1000 and 19/6 scaling.
             int k = (Settings.bassStrength*19)/1000;
-            y = (Settings.reverbPreset * 19) / 6;
+            reverbProgress = (Settings.reverbPreset * 19) / 6;
             if(k==0)
                 bassController.setProgress(1);
             else
                 bassController.setProgress(k);
-            if(y==0)
+            if(reverbProgress==0)
                 reverbController.setProgress(1);
             else
-                reverbController.setProgress(y);
+                reverbController.setProgress(reverbProgress);
         }
 
         bassController.setOnProgressChangedListener(new AnalogController.onProgressChangedListener() {
@@ -506,7 +506,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                y = progress;
+                reverbProgress = progress;
             }
         });
 
@@ -560,15 +560,15 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                     .setText(lowerEqualizerBandLevel / 100
                             + "dB");
 
-            TextView OuterValue = new TextView(
+            TextView upperEqualizerBandLevelTextView = new TextView(
                     getContext());
             lowerEqualizerBandLevelTextView
                     .setLayoutParams(
                             new ViewGroup.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            OuterValue.setTextColor(Color.parseColor("#FFFFFF"));
-            OuterValue.setText(upperEqualizerBandLevel / 100
+            upperEqualizerBandLevelTextView.setTextColor(Color.parseColor("#FFFFFF"));
+            upperEqualizerBandLevelTextView.setText(upperEqualizerBandLevel / 100
                     + "dB");
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1019,7 +1019,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         if (level==0) {
             ic_mute.setImageResource(R.drawable.mute_pressed);
         } else if(level>0 && level<=2){
-            ic_thirty_btn.setImageResource(R.drawable.ic_normal_pressed);
+            ic_normal_btn.setImageResource(R.drawable.ic_normal_pressed);
         } else if(level>=3 && level<=5){
             ic_sixty_btn.setImageResource(R.drawable.sixty_press);
         } else if(level>=6 && level<=8){
@@ -1076,7 +1076,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
 
                 if(seekBar.getProgress()==0) {
                     ic_mute.setImageResource(R.drawable.mute_pressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1085,7 +1085,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                     ic_max.setImageResource(R.drawable.max_unpressed);
                 }
                 else if(seekBar.getProgress() > 0 && seekBar.getProgress() <=2) {
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_pressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_pressed);
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
@@ -1097,7 +1097,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 else if(seekBar.getProgress() >=3 && seekBar.getProgress() <=5) {
                     ic_sixty_btn.setImageResource(R.drawable.sixty_press);
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
                     ic_onfifty.setImageResource(R.drawable.onefifty_unpressed);
@@ -1107,7 +1107,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 else if(seekBar.getProgress() >=6 && seekBar.getProgress() <=8) {
                     ic_hun.setImageResource(R.drawable.hun_pressed);
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
                     ic_onfifty.setImageResource(R.drawable.onefifty_unpressed);
@@ -1116,7 +1116,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 }
                 else if(seekBar.getProgress() >=8 && earPosition.getPosition() <=10){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_pressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1126,7 +1126,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 }
                 else if(seekBar.getProgress() >=8 && earPosition.getPosition() <=1){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_pressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1136,7 +1136,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 }
                 else if(seekBar.getProgress() >=8 && earPosition.getPosition() >=11){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1147,7 +1147,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 else
                 {
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1181,7 +1181,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 RaiseVolumeService.setVolume(volume,volume,mContext);
                 NotificationService.start(mContext, "action_init");
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1192,12 +1192,12 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
 
             @Override
             public void onKnobReleased(int progress, int degree) {
-                KnobImageViewUtils.EarPosition earPosition1 = KnobImageViewUtils.EarPosition.fromAngle(degree);
+                KnobImageViewUtils.EarPosition earPosition = KnobImageViewUtils.EarPosition.fromAngle(degree);
                 // On release at position 11 with the seek at 8 or more, the volume jumps to the
                 // stream's maxVolume rather than the position+8 value set while turning.
-                if(earPosition1.getPosition() == 11 && vol_seek.getProgress()>=8){
+                if(earPosition.getPosition() == 11 && vol_seek.getProgress()>=8){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1205,36 +1205,36 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                     ic_onesevfive.setImageResource(R.drawable.onsevfive_unpressed);
                     ic_max.setImageResource(R.drawable.max_pressed);
                     RaiseVolumeService.setVolume(maxVolume,maxVolume,mContext);
-                }else if (earPosition1.getPosition() > 1 && earPosition1.getPosition() <= 3 && vol_seek.getProgress()>=8){
+                }else if (earPosition.getPosition() > 1 && earPosition.getPosition() <= 3 && vol_seek.getProgress()>=8){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.ontwentyfive_pressed);
                     ic_onfifty.setImageResource(R.drawable.onefifty_unpressed);
                     ic_onesevfive.setImageResource(R.drawable.onsevfive_unpressed);
                     ic_max.setImageResource(R.drawable.max_unpressed);
-                }else if (earPosition1.getPosition() >= 4 && earPosition1.getPosition() <= 6 && vol_seek.getProgress()>=8){
+                }else if (earPosition.getPosition() >= 4 && earPosition.getPosition() <= 6 && vol_seek.getProgress()>=8){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
                     ic_onfifty.setImageResource(R.drawable.onefifty_pressed);
                     ic_onesevfive.setImageResource(R.drawable.onsevfive_unpressed);
                     ic_max.setImageResource(R.drawable.max_unpressed);
-                }else if (earPosition1.getPosition() >= 7 && earPosition1.getPosition() <= 10&& vol_seek.getProgress()>=8){
+                }else if (earPosition.getPosition() >= 7 && earPosition.getPosition() <= 10&& vol_seek.getProgress()>=8){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_unpressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
                     ic_onfifty.setImageResource(R.drawable.onefifty_unpressed);
                     ic_onesevfive.setImageResource(R.drawable.onesevfive_pressed);
                     ic_max.setImageResource(R.drawable.max_unpressed);
-                }else if (earPosition1.getPosition() >= 0 && earPosition1.getPosition() <= 1&& vol_seek.getProgress()>=8){
+                }else if (earPosition.getPosition() >= 0 && earPosition.getPosition() <= 1&& vol_seek.getProgress()>=8){
                     ic_mute.setImageResource(R.drawable.mute_unpressed);
-                    ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                    ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                     ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                     ic_hun.setImageResource(R.drawable.hun_pressed);
                     ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1250,7 +1250,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_pressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1272,11 +1272,11 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             }
         });
 
-        ic_thirty_btn.setOnClickListener(new View.OnClickListener() {
+        ic_normal_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_pressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_pressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1298,7 +1298,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_press);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1320,7 +1320,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_pressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1342,7 +1342,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.ontwentyfive_pressed);
@@ -1368,7 +1368,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1390,7 +1390,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1412,7 +1412,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onClick(View v) {
                 ic_mute.setImageResource(R.drawable.mute_unpressed);
-                ic_thirty_btn.setImageResource(R.drawable.ic_normal_unpressed);
+                ic_normal_btn.setImageResource(R.drawable.ic_normal_unpressed);
                 ic_sixty_btn.setImageResource(R.drawable.sixty_unpress);
                 ic_hun.setImageResource(R.drawable.hun_unpressed);
                 ic_onetwentyfive.setImageResource(R.drawable.onetwentyfive_unpressed);
@@ -1475,8 +1475,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 // Ear position maps to a percentage 0, 10, 20, ... 100 (positions 0 and 1 → 0,
                 // position 2 → 10). The strength is that share of 1000, so position 2 gives 100
                 // and position 11 gives 1000.
-                int progress1 = Math.max(0, earPosition.getPosition()*10-10);
-                Settings.bassStrength = (short)(progress1 * (1000f/100f));
+                int percent = Math.max(0, earPosition.getPosition()*10-10);
+                Settings.bassStrength = (short)(percent * (1000f/100f));
                 try {
                     bassBoost.setStrength(Settings.bassStrength);
                     Settings.equalizerModel.setBassStrength(Settings.bassStrength);
@@ -1540,10 +1540,10 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             @Override
             public void onKnobReleased(int progress, int degree) {
                 KnobImageViewUtils.EarPosition earPosition = KnobImageViewUtils.EarPosition.fromAngle(degree);
-                int progress1 = Math.max(0, earPosition.getPosition()*10-10);
+                int percent = Math.max(0, earPosition.getPosition()*10-10);
                 // The same percentage as the bass knob, then reduced to a reverb preset 0..6 by
                 // ×6/100 with integer division. Position 2 gives 10 → 60/100 = 0, position 11 gives 6.
-                Settings.reverbPreset = (short) (progress1  * 6/100);
+                Settings.reverbPreset = (short) (percent  * 6/100);
 
                 try {
                     presetReverb.setPreset(Settings.reverbPreset);
@@ -1583,7 +1583,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                y = (int)circularSeekBar.getCurrentProgress();
+                reverbProgress = (int)circularSeekBar.getCurrentProgress();
                 circular_vir.setProgressDisplayAndInvalidate((int)circularSeekBar.getCurrentProgress());
 
                 circular_vir.invalidate();
@@ -1658,7 +1658,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 Intent intent = new Intent(mContext, MusicService.class);
                 intent.setAction("PREV");
                 try {
-                    PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 134217728);
+                    PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     pendingIntent.send();
                     return;
                 } catch (PendingIntent.CanceledException e) {
@@ -1675,7 +1675,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 Intent intent = new Intent(mContext, MusicService.class);
                 intent.setAction("NEXT");
                 try {
-                    PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 134217728);
+                    PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     pendingIntent.send();
                     return;
                 } catch (PendingIntent.CanceledException e) {
@@ -1685,7 +1685,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             }
         });
 
-        setinter();
+        setListeners();
         resize();
 
         return view;
@@ -1701,15 +1701,13 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             ((MainHomeActivity) getActivity()).interstitialAd.setAdListener(new AdListener(){
                 @Override
                 public void onAdClosed() {
-                    Intent i = new Intent(mContext, PlayerActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(mContext, PlayerActivity.class));
                     ((MainHomeActivity) getActivity()).loadInterstitial();
                 }
             });
             ((MainHomeActivity) getActivity()).interstitialAd.show();
         }else {
-            Intent i = new Intent(mContext, PlayerActivity.class);
-            startActivity(i);
+            startActivity(new Intent(mContext, PlayerActivity.class));
         }
     }
 
@@ -1720,8 +1718,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
     public static LoudnessEnhancer getLoudnessEnhancer() {
         try{
 
-            @SuppressLint("InlinedApi") LoudnessEnhancer enhancer = new LoudnessEnhancer(0);
-            return enhancer;
+            return new LoudnessEnhancer(0);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -1735,7 +1732,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
      * The listeners are built here so they exist before onResume binds MusicService and
      * onServiceConnected hands them over.
      */
-    private void setinter()
+    private void setListeners()
     {
         onMediaListener = new OnMediaListener() {
             @Override
@@ -1791,7 +1788,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         intent.setAction("EQ");
         intent.putExtra("eq", Settings.equalizerModel);
         try {
-            PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
@@ -1803,17 +1800,17 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
      * bound. That includes leaving the play icons untouched.
      */
     public static void stopVisualizer(){
-        if(mLedLeft1 != null && led_right_1 != null && mLedLeft2 != null  && led_right_2 !=null && someHandler!=null && someHandler2!=null){
-            mLedLeft1.increaseValue = 0;
+        if(mLedLeft1 != null && led_right_1 != null && mLedLeft2 != null  && led_right_2 !=null && firstLedHandler!=null && secondLedHandler!=null){
+            mLedLeft1.level = 0;
             mLedLeft1.postInvalidate();
-            led_right_1.increaseValue = 0;
+            led_right_1.level = 0;
             led_right_1.postInvalidate();
-            mLedLeft2.increaseValue = 0;
+            mLedLeft2.level = 0;
             mLedLeft2.postInvalidate();
-            led_right_2.increaseValue = 0;
+            led_right_2.level = 0;
             led_right_2.postInvalidate();
-            someHandler.removeCallbacksAndMessages(null);
-            someHandler2.removeCallbacksAndMessages(null);
+            firstLedHandler.removeCallbacksAndMessages(null);
+            secondLedHandler.removeCallbacksAndMessages(null);
             if(play!=null)
                 play.setImageResource(R.drawable.play_button);
             if(PlayerActivity.btnplay!=null)
@@ -1831,30 +1828,30 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
     public static void startVisualizer() {
         // A new handler replaces the static reference on each call; stopVisualizer clears only the
         // handlers held at that time.
-        someHandler = new Handler(Looper.getMainLooper());
-        someHandler.postDelayed(new Runnable() {
+        firstLedHandler = new Handler(Looper.getMainLooper());
+        firstLedHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int value = new Random().nextInt(1500 - 88) + 88;
                 int amplitude = (int) (value / 87.5f);
-                mLedLeft1.increaseValue = amplitude;
+                mLedLeft1.level = amplitude;
                 mLedLeft1.postInvalidate();
-                led_right_1.increaseValue = amplitude;
+                led_right_1.level = amplitude;
                 led_right_1.postInvalidate();
-                someHandler.postDelayed(this, 150);
+                firstLedHandler.postDelayed(this, 150);
             }
         }, 10);
-        someHandler2 = new Handler(Looper.getMainLooper());
-        someHandler2.postDelayed(new Runnable() {
+        secondLedHandler = new Handler(Looper.getMainLooper());
+        secondLedHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int value = new Random().nextInt(1500 - 88) + 88;
                 int amplitude = (int) (value / 87.5f);
-                mLedLeft2.increaseValue = amplitude;
+                mLedLeft2.level = amplitude;
                 mLedLeft2.postInvalidate();
-                led_right_2.increaseValue = amplitude;
+                led_right_2.level = amplitude;
                 led_right_2.postInvalidate();
-                someHandler2.postDelayed(this, 150);
+                secondLedHandler.postDelayed(this, 150);
             }
         }, 10);
 
@@ -1948,10 +1945,10 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         HelperResizer.getheightandwidth(mContext);
         HelperResizer.setHeight(mContext,top_bar,140);
         HelperResizer.setSize(main_rel,640,612);
-        HelperResizer.setSize((RotaryKnob) earsKnob,472,472,true);
+        HelperResizer.setSize(earsKnob,472,472,true);
         HelperResizer.setSize(fd_rel,442,442,true);
-        HelperResizer.setSize((RotaryKnob) bass_rotaryKnobEars,330,330,true);
-        HelperResizer.setSize((RotaryKnob) vir_rotaryKnobEars,330,330,true);
+        HelperResizer.setSize(bass_rotaryKnobEars,330,330,true);
+        HelperResizer.setSize(vir_rotaryKnobEars,330,330,true);
         HelperResizer.setSize(sd_rel,442,442,true);
         HelperResizer.setWidth(mContext, drawer,643);
         HelperResizer.setSize(backBtn,80,80,true);
@@ -1965,7 +1962,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         HelperResizer.setSize(ic_vol,404,104);
         HelperResizer.setSize(ic_eq,404,104);
         HelperResizer.setSize(ic_mute,200,100,true);
-        HelperResizer.setSize(ic_thirty_btn,200,100,true);
+        HelperResizer.setSize(ic_normal_btn,200,100,true);
         HelperResizer.setSize(ic_sixty_btn,200,100,true);
         HelperResizer.setSize(ic_hun,200,100,true);
         HelperResizer.setSize(ic_onetwentyfive,200,100,true);
@@ -2051,8 +2048,8 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         HelperResizer.setMargin(dialog.findViewById(R.id.sec_lay),0,30,0,0);
         HelperResizer.setMargin(dialog.findViewById(R.id.third_lay),0,30,0,0);
 
-        int adap2 = sharedPreferences.getInt("presetpos", 1);
-        if(adap2==1){
+        int presetPos = sharedPreferences.getInt("presetpos", 1);
+        if(presetPos==1){
             normal.setImageResource(R.drawable.normal_pressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2063,7 +2060,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==2){
+        else if(presetPos==2){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_pressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2074,7 +2071,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==3){
+        else if(presetPos==3){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_pressed);
@@ -2085,7 +2082,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==4){
+        else if(presetPos==4){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2096,7 +2093,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==5){
+        else if(presetPos==5){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2107,7 +2104,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==6){
+        else if(presetPos==6){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2118,7 +2115,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==7){
+        else if(presetPos==7){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2129,7 +2126,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_unpressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==8){
+        else if(presetPos==8){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2140,7 +2137,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             pop.setImageResource(R.drawable.pop_pressed);
             rock.setImageResource(R.drawable.rock_unpressed);
         }
-        else if(adap2==9){
+        else if(presetPos==9){
             normal.setImageResource(R.drawable.normal_unpressed);
             classical.setImageResource(R.drawable.classical_unpressed);
             dance.setImageResource(R.drawable.dance_unpressed);
@@ -2349,10 +2346,9 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
                 Settings.presetPos = selectedItemPosition;
                 final short lowerEqualizerBandLevel =
                         mEqualizer.getBandLevelRange()[0];
-                for (short i = 0;
-                     i < 5;
-                     i++) {
-                    short equalizerBandIndex = i;
+                for (short equalizerBandIndex = 0;
+                     equalizerBandIndex < 5;
+                     equalizerBandIndex++) {
                     seekBarFinal[equalizerBandIndex]
                             .setProgress(
                                     mEqualizer.getBandLevel(
@@ -2369,10 +2365,9 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
             }else {
                 // The custom path writes the saved absolute levels back into the Equalizer; the
                 // seek bars are not touched.
-                for (short i = 0;
-                     i < mEqualizer.getNumberOfBands();
-                     i++) {
-                    short equalizerBandIndex = i;
+                for (short equalizerBandIndex = 0;
+                     equalizerBandIndex < mEqualizer.getNumberOfBands();
+                     equalizerBandIndex++) {
                     mEqualizer
                             .setBandLevel(
                                     equalizerBandIndex,
@@ -2438,7 +2433,7 @@ public class EqualizerFragment extends Fragment implements IOnBackPressed {
         }
 
         // The service is bound on every resume; onDestroy unbinds it.
-        getActivity().bindService(new Intent(mContext, MusicService.class), serviceConnection, 1);
+        getActivity().bindService(new Intent(mContext, MusicService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
     @Override
     public void onPause() {
