@@ -76,7 +76,7 @@ public class PlayerActivity extends AppCompatActivity {
         init();
         resize();
 
-        setinter();
+        setListeners();
         // Must run before the service intent below is built, because that intent carries allaudio.
         getallMp3();
 
@@ -85,9 +85,7 @@ public class PlayerActivity extends AppCompatActivity {
         // its file name with "Unknown" as the artist.
         String lastsong = MyUtils.pref.getString("path", null);
         if (lastsong != null) {
-            File file = new File(lastsong);
-            String name = file.getName();
-            setpathandBit(name, "Unknown", lastsong);
+            showTrack(new File(lastsong).getName(), "Unknown", lastsong);
 
         }
 
@@ -131,8 +129,8 @@ public class PlayerActivity extends AppCompatActivity {
         back = findViewById(R.id.back);
         frame = findViewById(R.id.frame);
         laypanel = findViewById(R.id.laypanel);
-        setname = (TextView) findViewById(R.id.setname);
-        setartist = (TextView) findViewById(R.id.setartist);
+        setname = findViewById(R.id.setname);
+        setartist = findViewById(R.id.setartist);
         btnplay = findViewById(R.id.btnplay);
         setthumb = findViewById(R.id.setthumb);
         btnplay.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +139,9 @@ public class PlayerActivity extends AppCompatActivity {
                 Intent musicservice = new Intent(mContext, MusicService.class);
                 musicservice.setAction("TOGGLE");
 
-                PendingIntent pendingIntent1 = PendingIntent.getService(mContext, 0, musicservice, 0);
+                PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, musicservice, 0);
                 try {
-                    pendingIntent1.send();
+                    pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {
                     e.printStackTrace();
                 }
@@ -199,12 +197,12 @@ public class PlayerActivity extends AppCompatActivity {
             do {
 
                 String path = cursor.getString(0);
-                String disp = cursor.getString(1);
+                String name = cursor.getString(1);
                 String album = cursor.getString(2);
                 String artist = cursor.getString(3);
                 AudioModel audioModel = new AudioModel();
                 audioModel.setPath(path);
-                audioModel.setName(disp);
+                audioModel.setName(name);
                 audioModel.setAlbum(album);
                 audioModel.setArtist(artist);
 
@@ -239,7 +237,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
     };
 
-    private void setinter() {
+    private void setListeners() {
         onMediaListener = new OnMediaListener() {
             @Override
             public void onCurrentDuration(MediaPlayer mediaPlayer) {
@@ -287,7 +285,7 @@ public class PlayerActivity extends AppCompatActivity {
                 } else
                     btnplay.setImageResource(R.drawable.ic_play);
 
-                setpathandBit(audioModel.getName(), audioModel.getArtist(), audioModel.getPath());
+                showTrack(audioModel.getName(), audioModel.getArtist(), audioModel.getPath());
 
 
             }
@@ -326,9 +324,7 @@ public class PlayerActivity extends AppCompatActivity {
                 public void run() {
                     String lastsong = MyUtils.pref.getString("path", null);
                     if (lastsong != null) {
-                        File file = new File(lastsong);
-                        String name = file.getName();
-                        setpathandBit(name, "Unknown", lastsong);
+                        showTrack(new File(lastsong).getName(), "Unknown", lastsong);
 
                     }
 
@@ -354,7 +350,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     }
 
-    private void setpathandBit(String name, String artist, String path) {
+    private void showTrack(String name, String artist, String path) {
         setname.setText(name);
         setartist.setText(artist);
         // Falls back to music_icon when the file gives no thumbnail.

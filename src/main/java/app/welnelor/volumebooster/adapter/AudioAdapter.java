@@ -74,14 +74,14 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.Holder> {
                 // The position is captured at bind time. The list is read at click time, so it
                 // points into the filtered contents, because notifyDataSetChanged rebinds every
                 // row.
-                onMyCommonItem.OnMyClick1(position, myaudio.get(position));
+                onMyCommonItem.onItemClick(position, myaudio.get(position));
             }
         });
 
         holder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onMyCommonItem.OnMyClick2(position, myaudio.get(position));
+                onMyCommonItem.onMoreClick(position, myaudio.get(position));
             }
         });
     }
@@ -91,7 +91,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.Holder> {
      */
     public Filter getFilter() {
         if (filter == null) {
-            filter = new RecordFilter1();
+            filter = new RecordFilter();
         }
         return filter;
     }
@@ -117,7 +117,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.Holder> {
         }
     }
 
-    private class RecordFilter1 extends Filter {
+    private class RecordFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();

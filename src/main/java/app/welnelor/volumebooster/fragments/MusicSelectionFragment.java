@@ -49,7 +49,7 @@ public class MusicSelectionFragment extends Fragment implements IOnBackPressed {
 
     /**
      * This same instance is handed to AudioAdapter, so filtering rewrites it. The positions passed
-     * to OnMyClick1 therefore index the filtered list.
+     * to onItemClick therefore index the filtered list.
      */
     ArrayList<AudioModel> allaudio = new ArrayList<>();
 
@@ -76,7 +76,7 @@ public class MusicSelectionFragment extends Fragment implements IOnBackPressed {
         audioAdapter = new AudioAdapter(mContext, allaudio, new OnMyCommonItem() {
             @SuppressLint("WrongConstant")
             @Override
-            public void OnMyClick1(int position, Object clickId) {
+            public void onItemClick(int position, Object item) {
                 PlayerActivity.setname.setText(allaudio.get(position).getName());
                 PlayerActivity.setartist.setText(allaudio.get(position).getArtist());
                 // The pause icon is shown before the service has received the PLAY request.
@@ -102,7 +102,7 @@ public class MusicSelectionFragment extends Fragment implements IOnBackPressed {
             }
 
             @Override
-            public void OnMyClick2(int position, Object clickId) {
+            public void onMoreClick(int position, Object item) {
 
             }
 
