@@ -40,7 +40,7 @@ public class AdvicAdapterTest {
     public void rowShowsTitleAndFrameAndOpensMarket() {
         new AppHost();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashActivity.packArr2 = new ArrayList<>(List.of("com.example.one_First App.png", "com.example.two_Second.png", "plain.png"));
+        SplashActivity.adPackages = new ArrayList<>(List.of("com.example.one_First App.png", "com.example.two_Second.png", "plain.png"));
         // Glide starts its lifecycle fragment on the next idle; paused after that, it queues the
         // icon's http load instead of running it (there is no network here).
         Glide.with(activity);

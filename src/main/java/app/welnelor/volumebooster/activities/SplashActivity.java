@@ -37,8 +37,8 @@ import java.util.List;
 public class SplashActivity extends AppCompatActivity {
 
     public static boolean isFromPlayStore;
-    public static boolean packageisLoad2;
-    public static ArrayList<String> packArr2;
+    public static boolean adPackagesLoaded;
+    public static ArrayList<String> adPackages;
     ImageView image, ic_txt;
     Context context;
     private final static int REQUEST_CODE = 222;

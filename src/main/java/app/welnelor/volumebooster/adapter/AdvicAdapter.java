@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import java.util.Random;
 
 /**
- * Grid adapter whose rows come from the static SplashActivity.packArr2 list; each entry is read as
+ * Grid adapter whose rows come from the static SplashActivity.adPackages list; each entry is read as
  * "<package>_<title>.<ext>".
  */
 public class AdvicAdapter extends BaseAdapter {
@@ -37,10 +37,10 @@ public class AdvicAdapter extends BaseAdapter {
         this.width = context.getResources().getDisplayMetrics().widthPixels / 3;
     }
     public int getCount() {
-        return SplashActivity.packArr2.size();
+        return SplashActivity.adPackages.size();
     }
     public Object getItem(int i) {
-        return SplashActivity.packArr2.get(i);
+        return SplashActivity.adPackages.get(i);
     }
     public long getItemId(int i) {
         return i;
@@ -49,8 +49,7 @@ public class AdvicAdapter extends BaseAdapter {
 
         // pick one of the frame drawables frm0..frm2 at random
         Random rand=new Random();
-        // (2 - 0) + 1 = 3, so nextInt returns 0, 1 or 2.
-        final int nextInt = rand.nextInt((2 - 0)  + 1);
+        final int nextInt = rand.nextInt(3);
         String pkg_name=context.getPackageName();
 
         // A fully qualified "pkg:drawable/name" lets the type and package arguments be null.
@@ -62,10 +61,10 @@ public class AdvicAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.row_ic_advertize, null);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) view.findViewById(R.id.icon);
-            holder.img = (ImageView) view.findViewById(R.id.img);
-            holder.tvTitle = (TextView) view.findViewById(R.id.title);
-            holder.btndownload = (Button) view.findViewById(R.id.btn_install);
+            holder.imageView = view.findViewById(R.id.icon);
+            holder.img = view.findViewById(R.id.img);
+            holder.tvTitle = view.findViewById(R.id.title);
+            holder.btndownload = view.findViewById(R.id.btn_install);
             holder.ll_row= view.findViewById(R.id.ll_row);
             view.setTag(holder);
         } else {
@@ -73,7 +72,7 @@ public class AdvicAdapter extends BaseAdapter {
         }
         try {
 
-            String spath="http://ads-icons.example/AdsIcon/"+context.getResources().getString(R.string.icon_id_exitscreen)+"/"+ SplashActivity.packArr2.get(i);
+            String spath="http://ads-icons.example/AdsIcon/"+context.getResources().getString(R.string.icon_id_exitscreen)+"/"+ SplashActivity.adPackages.get(i);
             Animation zoomin = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.animation);
             // Glide loads the icon asynchronously into the recycled view.
             Glide.with(context).load(spath).into(holder.imageView);
@@ -82,22 +81,21 @@ public class AdvicAdapter extends BaseAdapter {
             // The title is the text between the first underscore and the last dot, e.g. "pkg_My
             // App.png" gives "My App". Entries without these fall into the empty catch, and a
             // recycled row keeps its old title.
-            holder.tvTitle.setText(""+SplashActivity.packArr2.get(i).split("_")[1].substring(0,SplashActivity.packArr2.get(i).split("_")[1].lastIndexOf(".")));
+            holder.tvTitle.setText(""+SplashActivity.adPackages.get(i).split("_")[1].substring(0,SplashActivity.adPackages.get(i).split("_")[1].lastIndexOf(".")));
 
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
         holder.img.setImageBitmap(bm1);
 
         holder.btndownload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                    intent.addFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     StringBuilder sb = new StringBuilder();
                     sb.append("market://details?id=");
                     // The store id is the part before the first underscore.
-                    sb.append(SplashActivity.packArr2.get(i).split("_")[0]);
+                    sb.append(SplashActivity.adPackages.get(i).split("_")[0]);
                     intent.setData(Uri.parse(sb.toString()));
                     // If nothing can open the market URI, the empty catch drops the click
                     // silently.
@@ -111,11 +109,11 @@ public class AdvicAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.addFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     StringBuilder sb = new StringBuilder();
                     sb.append("market://details?id=");
-                    sb.append(SplashActivity.packArr2.get(i).split("_")[0]);
+                    sb.append(SplashActivity.adPackages.get(i).split("_")[0]);
                     intent.setData(Uri.parse(sb.toString()));
                     context.startActivityForResult(intent, 159);
                 } catch (Exception e) {
