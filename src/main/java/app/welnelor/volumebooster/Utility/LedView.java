@@ -121,7 +121,7 @@ public class LedView extends View {
             litBitmaps[i] = BitmapFactory.decodeResource(getResources(), litResources[i]);
         }
 
-        for (int i = 0; i < litResources.length; i++) {
+        for (int i = 0; i < darkResources.length; i++) {
             darkBitmaps[i] = BitmapFactory.decodeResource(getResources(), darkResources[i]);
         }
     }
