@@ -11,12 +11,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.welnelor.volumebooster.Utility.MyStore;
 import app.welnelor.volumebooster.Utility.RaiseVolumeService;
@@ -93,6 +95,16 @@ public class AppHost {
     /** The boost notification that NotificationService posts. */
     public Notification boostNotification() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1005);
+    }
+
+    /** The boost service's LoudnessEnhancer (ShadowAudioEffect lists no effects on SDK 35). */
+    public static LoudnessEnhancer boostEnhancer() {
+        return ReflectionHelpers.getStaticField(RaiseVolumeService.class, "loudnessEnhancer");
+    }
+
+    /** The resource an ImageView's drawable was made from. */
+    public static int drawable(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** Its text, such as "Boost: 40%". */

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +34,6 @@ public class BoostTest {
         store.putInt("boost", boost);
         NotificationService.start(host.app, NotificationService.ACTION_INIT);
         host.deliverServices();
-    }
-
-    /** The service's enhancer (ShadowAudioEffect lists no effects on SDK 35). */
-    private static LoudnessEnhancer enhancer() {
-        return ReflectionHelpers.getStaticField(RaiseVolumeService.class, "loudnessEnhancer");
     }
 
     private static void assertGain(float gain, LoudnessEnhancer enhancer) {
@@ -57,7 +51,7 @@ public class BoostTest {
         host.boostNotification().contentIntent.send();
         host.deliverServices();
         assertEquals(100, store.getInt("boost", 0));
-        LoudnessEnhancer enhancer = enhancer();
+        LoudnessEnhancer enhancer = AppHost.boostEnhancer();
         assertGain(8000, enhancer);
         assertEquals("Boost: 100%", host.boostText());
 
@@ -93,7 +87,7 @@ public class BoostTest {
         store.putBoolean("myService", true);
         host.app.startService(new Intent(host.app, RaiseVolumeService.class));
         host.deliverServices();
-        LoudnessEnhancer enhancer = enhancer();
+        LoudnessEnhancer enhancer = AppHost.boostEnhancer();
         assertGain(3200, enhancer);
 
         AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);

@@ -54,7 +54,7 @@ public class EqualizerScreenTest {
                 assertEquals(on, bar(band).isEnabled());
             }
             assertEquals(on, home.getSharedPreferences("mypref", 0).getBoolean("myswitch", !on));
-            assertEquals(on ? R.drawable.toggle_on : R.drawable.toggle_off, drawable(toggle));
+            assertEquals(on ? R.drawable.toggle_on : R.drawable.toggle_off, AppHost.drawable(toggle));
             assertEquals(on, home.findViewById(R.id.txt_preset).isEnabled());
             assertEquals(on ? View.GONE : View.VISIBLE, home.findViewById(R.id.layone_off).getVisibility());
             deliverEq();
@@ -78,12 +78,12 @@ public class EqualizerScreenTest {
         drag(4, 100);
         assertEquals(240, bar(4).getProgress());
         assertEquals(-1260, mEqualizer.getBandLevel((short) 4));
-        assertEquals(R.drawable.red_dot, drawable(dot));
+        assertEquals(R.drawable.red_dot, AppHost.drawable(dot));
         drag(4, 2600);
         assertEquals(2730, bar(4).getProgress());
         assertEquals(1230, mEqualizer.getBandLevel((short) 4));
         assertEquals(1230, saved().seekbarpos[4]);
-        assertEquals(R.drawable.purple_dot, drawable(dot));
+        assertEquals(R.drawable.purple_dot, AppHost.drawable(dot));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class EqualizerScreenTest {
         deliverEq();
 
         dialog = openPresets();
-        assertEquals(R.drawable.rock_pressed, drawable(dialog.findViewById(R.id.ic_rock)));
+        assertEquals(R.drawable.rock_pressed, AppHost.drawable(dialog.findViewById(R.id.ic_rock)));
         dialog.findViewById(R.id.back).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(View.GONE, home.findViewById(R.id.eq_layer).getVisibility());
@@ -137,10 +137,6 @@ public class EqualizerScreenTest {
 
     private SeekBar bar(int band) {
         return home.findViewById(R.id.eq_layer).findViewById(band);
-    }
-
-    private static int drawable(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private void drag(int band, int progress) {

@@ -20,14 +20,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.welnelor.volumebooster.Utility.KnobImageViewUtils.EarPosition;
 import app.welnelor.volumebooster.Utility.LedView;
-import app.welnelor.volumebooster.Utility.RaiseVolumeService;
 import app.welnelor.volumebooster.activities.MainHomeActivity;
 import app.welnelor.volumebooster.activities.PrivacyPolicyActivity;
 import app.welnelor.volumebooster.services.MusicService;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 
 /** Jobs 2, 3, 4, 10 and 11: the volume screen of EqualizerFragment in MainHomeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +55,7 @@ public class VolumeScreenTest {
     }
 
     private static int drawable(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return AppHost.drawable(a.findViewById(id));
     }
 
     /** Names of the highlighted preset buttons. */
@@ -76,10 +73,8 @@ public class VolumeScreenTest {
     }
 
     /** Gain of the boost service's LoudnessEnhancer, 0 if none, -1 if disabled (getAudioEffects() is empty on SDK 35). */
-    private static int gain() throws Exception {
-        Field field = RaiseVolumeService.class.getDeclaredField("loudnessEnhancer");
-        field.setAccessible(true);
-        LoudnessEnhancer enhancer = (LoudnessEnhancer) field.get(null);
+    private static int gain() {
+        LoudnessEnhancer enhancer = AppHost.boostEnhancer();
         return enhancer == null ? 0 : enhancer.getEnabled() ? (int) enhancer.getTargetGain() : -1;
     }
 
